@@ -1,0 +1,5 @@
+package valvofen;
+
+public final class R{
+  private R(){}
+}

@@ -405,6 +405,13 @@ public final class R {
         public static int titulo1Perfil = 2131689698;
         public static int titulo2Perfil = 2131689699;
         public static int titulo3Perfil = 2131689700;
+        public static int setting_salir = 2131689701;
+        public static int tab_documentos_generales = 2131689702;
+        public static int tab_documentos_personales = 2131689703;
+        public static int tab_menu_semanal = 2131689704;
+        public static int tab_mi_dieta = 2131689705;
+        public static int tab_mis_citas = 2131689706;
+        public static int tab_nueva_cita = 2131689707;
 
         private string() {
         }

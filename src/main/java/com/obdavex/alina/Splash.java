@@ -7,7 +7,6 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -31,9 +30,7 @@ public class Splash extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
 
         if (!Connection.isOnline(this)) {
-            TextView textView = (TextView) findViewById(R.id.textView);
-            textView.setText(R.string.splash_internet);
-            textView.setVisibility(View.VISIBLE);
+            findViewById(R.id.textView).setVisibility(View.VISIBLE);
             return;
         }
 

@@ -412,6 +412,8 @@ public final class R {
         public static int tab_mi_dieta = 2131689705;
         public static int tab_mis_citas = 2131689706;
         public static int tab_nueva_cita = 2131689707;
+        public static int dieta_hoy = 2131689708;
+        public static int dieta_completa = 2131689709;
 
         private string() {
         }

@@ -43,7 +43,6 @@ public class Splash extends AppCompatActivity {
     /** "1" Spanish, "2" English, "3" German: the app's strings follow it from here on. */
     private void aplicar_idioma(String idioma) {
         Locale locale = "2".equals(idioma) ? Locale.ENGLISH : "3".equals(idioma) ? Locale.GERMAN : new Locale("es");
-        Locale.setDefault(locale);
         for (Resources resources : new Resources[]{getApplicationContext().getResources(), getResources()}) {
             Configuration config = new Configuration(resources.getConfiguration());
             config.setLocale(locale);

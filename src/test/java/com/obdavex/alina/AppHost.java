@@ -15,7 +15,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.CalendarView;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -33,6 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +47,8 @@ import standin.server.ControllerServer;
 /**
  * The app's host here (not a test): starts the server stand-in on a free loopback port and the app
  * from its launcher, Splash, under Robolectric, then does the steps of -Dsteps, separated by ';':
- * "click ID [N]", "type ID TEXT", "item ID N" (a row of a list), "tab N", "pick" (answers the image
+ * "click ID [N]", "type ID TEXT", "item ID N" (a row of a list), "select ID N" (a spinner's entry),
+ * "date ID yyyy-MM-dd" (a day picked on a calendar), "tab N", "pick" (answers the image
  * chooser with a picture), "back", "push TEXT" (a push message). It starts each activity the app asks
  * for, and for every screen reached prints the activity and its visible texts and saves a PNG in
  * target/screens/. Run: mvn -q test -Dtest=AppHost -Dsteps="..."
@@ -88,6 +94,20 @@ public class AppHost {
                 AdapterView<?> list = (AdapterView<?>) find(words[1], 0);
                 int position = Integer.parseInt(words[2]);
                 list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+                break;
+            case "select":
+                ((Spinner) find(words[1], 0)).setSelection(Integer.parseInt(words[2]));
+                break;
+            case "date":
+                CalendarView calendar = (CalendarView) find(words[1], 0);
+                LocalDate day = LocalDate.parse(words[2]);
+                calendar.setDate(day.atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
+                Field delegate = CalendarView.class.getDeclaredField("mDelegate");
+                delegate.setAccessible(true);
+                Object target = delegate.get(calendar);
+                Field listener = target.getClass().getDeclaredField("mOnDateChangeListener");
+                listener.setAccessible(true);
+                ((CalendarView.OnDateChangeListener) listener.get(target)).onSelectedDayChange(calendar, day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
                 break;
             case "tab":
                 ((ViewPager) find("pager", 0)).setCurrentItem(Integer.parseInt(words[1]));
@@ -157,7 +177,9 @@ public class AppHost {
             settle();
             return;
         }
-        while (stack.size() > 1 && top().isFinishing()) stack.remove(stack.size() - 1);
+        for (int i = stack.size() - 1; i >= 0 && stack.size() > 1; i--) {
+            if (stack.get(i).isFinishing()) stack.remove(i);
+        }
         String latest = ShadowToast.getTextOfLatestToast();
         show(latest != null && !latest.equals(toast) ? latest : null);
     }

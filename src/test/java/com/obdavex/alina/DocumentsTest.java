@@ -1,0 +1,68 @@
+package com.obdavex.alina;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.obdavex.alina.ActivityDetail.DocumentDetail;
+import com.obdavex.alina.ActivityDetail.Documents;
+import com.obdavex.alina.Fragments.GenericDocuments;
+import com.obdavex.alina.Fragments.PersonalDocuments;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+
+public class DocumentsTest extends ServerTestBase {
+
+    /** Job 16: each tab lists its call's rows (as first written: tab 0 generic, tab 1 personal); a row opens DocumentDetail's PDF viewer; print. */
+    @Test
+    public void tabsListTheirDocumentsAndARowOpensItsPdf() throws Exception {
+        logIn();
+        Documents activity = start(Documents.class);
+        ListView[] lists = {list(activity, PersonalDocuments.class),
+                list(activity, GenericDocuments.class)};
+        JSONArray[] data = {call("getGenericDocuments", "id_user", "1").getJSONArray("data"),
+                call("getPersonalDocuments", "id_user", "1").getJSONArray("data")};
+        waitUntil(() -> lists[0].getChildCount() > 1 && lists[1].getChildCount() > 1);
+        for (int tab = 0; tab < 2; tab++) {
+            assertEquals(data[tab].length(), lists[tab].getAdapter().getCount());
+            for (int i = 0; i < 2; i++) {
+                assertEquals(data[tab].getJSONObject(i).getString("nombre"), text(lists[tab], i, R.id.txt_nombre));
+                assertEquals(data[tab].getJSONObject(i).getString("fecha"), text(lists[tab], i, R.id.txt_fecha));
+            }
+        }
+        lists[1].performItemClick(lists[1].getChildAt(1), 1, 1);
+        Intent open = nextStarted();
+        assertEquals(DocumentDetail.class.getName(), open.getComponent().getClassName());
+        String url = data[1].getJSONObject(1).getString("url");
+        assertEquals(url, open.getStringExtra("url"));
+        assertEquals("pdf", open.getStringExtra("type"));
+
+        DocumentDetail detail = Robolectric.buildActivity(DocumentDetail.class, open).setup().get();
+        WebView web = detail.findViewById(R.id.web_documentos);
+        assertEquals("https://docs.google.com/viewer?embedded=true&url=" + url, shadowOf(web).getLastLoadedUrl());
+        assertTrue(ShadowLog.getLogsForTag("PrintManager").isEmpty());
+        detail.findViewById(R.id.btnguardar).performClick();
+        assertFalse("print reaches the PrintManager", ShadowLog.getLogsForTag("PrintManager").isEmpty());
+    }
+
+    private static ListView list(Documents activity, Class<? extends Fragment> tab) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            if (tab.isInstance(f)) return f.getView().findViewById(R.id.lndocumentos);
+        throw new AssertionError("no " + tab.getSimpleName());
+    }
+
+    private static String text(ListView list, int row, int id) {
+        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+    }
+}

@@ -414,6 +414,8 @@ public final class R {
         public static int tab_nueva_cita = 2131689707;
         public static int dieta_hoy = 2131689708;
         public static int dieta_completa = 2131689709;
+        public static int setting_terminos = 2131689710;
+        public static int setting_aviso = 2131689711;
 
         private string() {
         }

@@ -23,9 +23,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -42,8 +40,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.server.ControllerServer;
-
 /**
  * The app's host here (not a test): starts the server stand-in on a free loopback port and the app
  * from its launcher, Splash, under Robolectric, then does the steps of -Dsteps, separated by ';':
@@ -53,31 +49,24 @@ import standin.server.ControllerServer;
  * for, and for every screen reached prints the activity and its visible texts and saves a PNG in
  * target/screens/. Run: mvn -q test -Dtest=AppHost -Dsteps="..."
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class AppHost {
+public class AppHost extends ServerTestBase {
     private final List<Activity> stack = new ArrayList<>();
     private int screens;
 
     @Test
     public void run() throws Exception {
-        ControllerServer server = ControllerServer.start(0);
-        System.setProperty("alina.server", server.baseUrl());
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        try {
-            stack.add(Robolectric.buildActivity(Splash.class).setup().get());
+        stack.add(Robolectric.buildActivity(Splash.class).setup().get());
+        settle();
+        for (String step : System.getProperty("steps", "").split(";")) {
+            step = step.trim();
+            if (step.isEmpty()) continue;
+            System.out.println("> " + step);
+            act(step.split(" "), step);
             settle();
-            for (String step : System.getProperty("steps", "").split(";")) {
-                step = step.trim();
-                if (step.isEmpty()) continue;
-                System.out.println("> " + step);
-                act(step.split(" "), step);
-                settle();
-            }
-        } finally {
-            server.stop();
         }
     }
 
@@ -141,18 +130,10 @@ public class AppHost {
     private View find(String name, int n) {
         int id = top().getResources().getIdentifier(name, "id", top().getPackageName());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        List<View> found = new ArrayList<>();
-        if (dialog != null && dialog.isShowing()) collect(dialog.getWindow().getDecorView(), id, found);
-        if (found.isEmpty()) collect(top().getWindow().getDecorView(), id, found);
+        List<View> found = dialog == null || !dialog.isShowing() ? new ArrayList<View>() : all(dialog.getWindow().getDecorView(), id);
+        if (found.isEmpty()) found = all(top().getWindow().getDecorView(), id);
         if (found.size() <= n) throw new IllegalArgumentException("no view " + name + " #" + n + " on " + top().getClass().getSimpleName());
         return found.get(n);
-    }
-
-    private static void collect(View view, int id, List<View> found) {
-        if (view.getId() == id && view.isShown()) found.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), id, found);
-        }
     }
 
     private Activity top() {

@@ -41,23 +41,8 @@ public class Setting extends AppCompatActivity {
             }
         });
 
-        lnterminos.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse("http://portal.example/sistema/aviso/terminos_condiciones.pdf"));
-                startActivity(intent);
-            }
-        });
-
-        lnaviso.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse("http://portal.example/sistema/aviso/aviso_privacidad.pdf"));
-                startActivity(intent);
-            }
-        });
+        lnterminos.setOnClickListener(abrir("http://portal.example/sistema/aviso/terminos_condiciones.pdf"));
+        lnaviso.setOnClickListener(abrir("http://portal.example/sistema/aviso/aviso_privacidad.pdf"));
 
         lnsalir.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -70,5 +55,15 @@ public class Setting extends AppCompatActivity {
                 finish();
             }
         });
+    }
+
+    /** Opens the page at that address outside the app, as Login's links do. */
+    private View.OnClickListener abrir(final String url) {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            }
+        };
     }
 }

@@ -54,6 +54,7 @@ import java.util.List;
 public class AppHost extends ServerTestBase {
     private final List<Activity> stack = new ArrayList<>();
     private int screens;
+    private int toastsSeen;
 
     @Test
     public void run() throws Exception {
@@ -142,7 +143,6 @@ public class AppHost extends ServerTestBase {
 
     /** Lets requests and images finish, starts the activities asked for, then shows the screen. */
     private void settle() throws Exception {
-        String toast = ShadowToast.getTextOfLatestToast();
         for (int round = 0; round < 30; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
@@ -161,8 +161,9 @@ public class AppHost extends ServerTestBase {
         for (int i = stack.size() - 1; i >= 0 && stack.size() > 1; i--) {
             if (stack.get(i).isFinishing()) stack.remove(i);
         }
-        String latest = ShadowToast.getTextOfLatestToast();
-        show(latest != null && !latest.equals(toast) ? latest : null);
+        boolean newToast = ShadowToast.shownToastCount() > toastsSeen;
+        toastsSeen = ShadowToast.shownToastCount();
+        show(newToast ? ShadowToast.getTextOfLatestToast() : null);
     }
 
     private void show(String toast) throws Exception {

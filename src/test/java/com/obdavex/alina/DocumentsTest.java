@@ -12,10 +12,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.tabs.TabLayout;
 import com.obdavex.alina.ActivityDetail.DocumentDetail;
 import com.obdavex.alina.ActivityDetail.Documents;
-import com.obdavex.alina.Fragments.GenericDocuments;
-import com.obdavex.alina.Fragments.PersonalDocuments;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -24,27 +23,30 @@ import org.robolectric.shadows.ShadowLog;
 
 public class DocumentsTest extends ServerTestBase {
 
-    /** Job 16: each tab lists its call's rows (as first written: tab 0 generic, tab 1 personal); a row opens DocumentDetail's PDF viewer; print. */
+    /** Job 16: each tab's title is over its call's rows (personal: getPersonalDocuments, general: getGenericDocuments); a row opens DocumentDetail's PDF viewer; print. */
     @Test
     public void tabsListTheirDocumentsAndARowOpensItsPdf() throws Exception {
         logIn();
         Documents activity = start(Documents.class);
-        ListView[] lists = {list(activity, PersonalDocuments.class),
-                list(activity, GenericDocuments.class)};
-        JSONArray[] data = {call("getGenericDocuments", "id_user", "1").getJSONArray("data"),
-                call("getPersonalDocuments", "id_user", "1").getJSONArray("data")};
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        String[] titles = {activity.getString(R.string.tab_documentos_personales),
+                activity.getString(R.string.tab_documentos_generales)};
+        ListView[] lists = {list(activity, 0), list(activity, 1)};
+        JSONArray[] data = {call("getPersonalDocuments", "id_user", "1").getJSONArray("data"),
+                call("getGenericDocuments", "id_user", "1").getJSONArray("data")};
         waitUntil(() -> lists[0].getChildCount() > 1 && lists[1].getChildCount() > 1);
         for (int tab = 0; tab < 2; tab++) {
+            assertEquals(titles[tab], tabs.getTabAt(tab).getText().toString());
             assertEquals(data[tab].length(), lists[tab].getAdapter().getCount());
             for (int i = 0; i < 2; i++) {
-                assertEquals(data[tab].getJSONObject(i).getString("nombre"), text(lists[tab], i, R.id.txt_nombre));
+                assertEquals(titles[tab], data[tab].getJSONObject(i).getString("nombre"), text(lists[tab], i, R.id.txt_nombre));
                 assertEquals(data[tab].getJSONObject(i).getString("fecha"), text(lists[tab], i, R.id.txt_fecha));
             }
         }
-        lists[1].performItemClick(lists[1].getChildAt(1), 1, 1);
+        lists[0].performItemClick(lists[0].getChildAt(1), 1, 1);
         Intent open = nextStarted();
         assertEquals(DocumentDetail.class.getName(), open.getComponent().getClassName());
-        String url = data[1].getJSONObject(1).getString("url");
+        String url = data[0].getJSONObject(1).getString("url");
         assertEquals(url, open.getStringExtra("url"));
         assertEquals("pdf", open.getStringExtra("type"));
 
@@ -56,10 +58,10 @@ public class DocumentsTest extends ServerTestBase {
         assertFalse("print reaches the PrintManager", ShadowLog.getLogsForTag("PrintManager").isEmpty());
     }
 
-    private static ListView list(Documents activity, Class<? extends Fragment> tab) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments())
-            if (tab.isInstance(f)) return f.getView().findViewById(R.id.lndocumentos);
-        throw new AssertionError("no " + tab.getSimpleName());
+    /** The list of the fragment that the pager shows at tab {@code position}. */
+    private static ListView list(Documents activity, int position) {
+        Fragment f = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+        return f.getView().findViewById(R.id.lndocumentos);
     }
 
     private static String text(ListView list, int row, int id) {

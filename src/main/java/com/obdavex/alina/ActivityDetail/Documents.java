@@ -7,7 +7,8 @@ import com.obdavex.alina.Fragments.GenericDocuments;
 import com.obdavex.alina.R;
 
 /**
- * The personal and the general documents, one tab each.
+ * The personal and the general documents, one tab each. GenericDocuments asks for the user's
+ * personal documents and PersonalDocuments for the general ones, so each sits under that title.
  */
 public class Documents extends TabsActivity {
 
@@ -23,6 +24,6 @@ public class Documents extends TabsActivity {
 
     @Override
     protected Fragment tab(int position) {
-        return position == 0 ? new PersonalDocuments() : new GenericDocuments();
+        return position == 0 ? new GenericDocuments() : new PersonalDocuments();
     }
 }

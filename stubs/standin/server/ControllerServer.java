@@ -304,9 +304,8 @@ public final class ControllerServer {
         u.apellidos = apellidos;
         u.telefono = telefono;
         if (!noImage(p.get("image"))) u.imagen = p.get("image").trim();
-        // ProfileData puts the placeholder "txtpassword" in the field after a save; it never becomes the password.
         String password = p.get("password");
-        if (password != null && !password.isEmpty() && !"txtpassword".equals(password)) u.password = password;
+        if (password != null && !password.isEmpty()) u.password = password;
         return ok(obj("id_user", u.id));
     }
 

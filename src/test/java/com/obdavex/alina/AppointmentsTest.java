@@ -137,16 +137,18 @@ public class AppointmentsTest extends ServerTestBase {
                 + "-" + monday.getDayOfMonth() + " 10:00"));
     }
 
-    /** Hours by weekday (Mon-Thu morning and afternoon, Friday morning, Saturday none), the missing-hour check, no WhatsApp. */
+    /** Hours by weekday (Mon-Thu morning and afternoon, Friday morning, Saturday and Sunday none), the missing-hour check, no WhatsApp. */
     @Test
     public void hoursByWeekdayAndMissingFields() throws Exception {
         View tab = newAppointmentTab();
         List<String> monday = pickDay(tab, next(DayOfWeek.MONDAY));
         assertEquals(List.of("9:00", "9:30", "10:00", "10:30", "15:00", "15:30", "16:00", "16:30", "17:00", "17:30"), monday.subList(1, monday.size()));
         assertEquals(monday, pickDay(tab, next(DayOfWeek.THURSDAY)));
+        List<String> sunday = pickDay(tab, next(DayOfWeek.SUNDAY));
         List<String> saturday = pickDay(tab, next(DayOfWeek.SATURDAY));
         assertEquals(1, saturday.size());
         assertFalse(saturday.get(0).matches(".*\\d:\\d\\d.*"));
+        assertEquals(saturday, sunday);
         List<String> friday = pickDay(tab, next(DayOfWeek.FRIDAY));
         assertEquals(List.of("9:00", "9:30", "10:00", "10:30"), friday.subList(1, friday.size()));
 
@@ -168,5 +170,18 @@ public class AppointmentsTest extends ServerTestBase {
         View tab = newAppointmentTab();
         assertEquals("Anmelden", app().getString(R.string.login_iniciar_sesion));
         assertEquals(11, pickDay(tab, next(DayOfWeek.MONDAY)).size());
+    }
+
+    /** Closed before the list and a requested appointment are answered: both late replies are taken without failing. */
+    @Test
+    public void closedBeforeTheRepliesArrive() throws Exception {
+        logIn();
+        closeWhileWaiting(Appointments.class, null, 1000, 2, activity -> {
+            ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
+            idle();
+            View tab = fragment(activity, NewAppointment.class).getView();
+            pickDay(tab, next(DayOfWeek.TUESDAY));
+            pickHourAndSave(tab, "16:30");
+        });
     }
 }

@@ -91,4 +91,11 @@ public class ChatTest extends ServerTestBase {
             System.setProperty("alina.server", server);
         }
     }
+
+    /** Closed while its messages are slower than the 3.5 s limit: no connection dialog shows for the closed chat. */
+    @Test
+    public void closedWhileLoadingShowsNoDialog() throws Exception {
+        logIn();
+        closeWhileWaiting(Chat.class, null, 4000, 1, chat -> { });
+    }
 }

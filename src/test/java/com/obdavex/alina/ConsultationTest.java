@@ -103,4 +103,30 @@ public class ConsultationTest extends ServerTestBase {
         assertEquals(server.baseUrl() + "images/", url.substring(0, url.lastIndexOf('/') + 1));
         assertEquals("null", ProfileTest.info().getString("imagen"));
     }
+
+    /** A last tracking stored without an evaluation leaves the spinner; a file that is no picture is not sent; with the server down save and load are told as failed. */
+    @Test
+    public void missingEvaluationBadFileAndServerDown() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        JSONObject before = last();
+        relay(0, reply -> {
+            try {
+                JSONObject answer = new JSONObject(reply);
+                answer.getJSONObject("data").getJSONObject("info").put("ev_fisica", "");
+                return answer.toString();
+            } catch (Exception e) {
+                return reply;
+            }
+        });
+        GeneralTracking activity = open(before);
+        assertEquals(0, spinner(activity).getSelectedItemPosition());
+        activity.findViewById(R.id.img_foto).performClick();
+        ProfileTest.pickText(activity);
+
+        serverDown();
+        activity.findViewById(R.id.btnguardar).performClick();
+        waitUntil(() -> ShadowToast.showedToast("¡No se pudo actualizar el seguimiento!"));
+        start(GeneralTracking.class);
+        waitUntil(() -> ShadowToast.showedToast("¡No existen datos iniciales!"));
+    }
 }

@@ -73,6 +73,7 @@ public class DailyFollowUpTest extends ServerTestBase {
         assertEquals(String.valueOf(equivalence), text(row, R.id.txt_ac));
         assertEquals(R.drawable.okface, face(row));
         waitUntil(() -> stored(today, 0) == equivalence);
+        assertEquals("a rebuilt row", String.valueOf(equivalence), text(list.getAdapter().getView(0, null, list), R.id.txt_ac));
         row.findViewById(R.id.btn_mas).performClick();
         assertEquals(R.drawable.passed, face(row));
         waitUntil(() -> stored(today, 0) == equivalence + 0.5);
@@ -121,5 +122,12 @@ public class DailyFollowUpTest extends ServerTestBase {
         waitUntil(() -> true);
         assertNull("nothing out of bounds was sent", ShadowToast.getTextOfLatestToast());
         assertEquals(0, stored(today, 0), 0);
+    }
+
+    /** Closed before the day's rows arrive: the late reply is taken without failing. */
+    @Test
+    public void closedBeforeTheRowsArrive() throws Exception {
+        logIn();
+        closeWhileWaiting(DailyFollowUp.class, null, 1000, 1, screen -> { });
     }
 }

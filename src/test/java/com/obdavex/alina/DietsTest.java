@@ -128,4 +128,11 @@ public class DietsTest extends ServerTestBase {
         for (int i = 0; i < cards.getCount(); i++) out.add(text(cards.getView(i, null, null), R.id.txt_alimento));
         return out;
     }
+
+    /** Closed before the diets and the week's menu arrive: both tabs take their late replies without failing. */
+    @Test
+    public void closedBeforeTheDietsArrive() throws Exception {
+        logIn();
+        closeWhileWaiting(Diets.class, null, 1000, 2, screen -> { });
+    }
 }

@@ -67,4 +67,11 @@ public class DocumentsTest extends ServerTestBase {
     private static String text(ListView list, int row, int id) {
         return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
     }
+
+    /** Closed before the lists arrive: both tabs take their late replies without failing. */
+    @Test
+    public void closedBeforeTheListsArrive() throws Exception {
+        logIn();
+        closeWhileWaiting(Documents.class, null, 1000, 2, screen -> { });
+    }
 }

@@ -27,4 +27,13 @@ public class ForgotPasswordTest extends ServerTestBase {
         waitUntil(() -> "¡Favor de revisar su correo!".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(screen.isFinishing());
     }
+
+    /** Closed while the recovery is slower than the 3.5 s limit: no connection dialog shows for the closed screen. */
+    @Test
+    public void closedWhileRecoveringShowsNoDialog() throws Exception {
+        closeWhileWaiting(ForgotPassword.class, null, 4000, 1, screen -> {
+            ((EditText) screen.findViewById(R.id.txtmail)).setText(EMAIL);
+            screen.findViewById(R.id.btnrecuperar).performClick();
+        });
+    }
 }

@@ -37,13 +37,10 @@ public class LoginTest extends ServerTestBase {
         return next[0];
     }
 
-    private static boolean connectionDialogShown() {
-        return dialog() != null && dialog().findViewById(R.id.btnclose) != null;
-    }
-
-    /** Both boxes ticked and the right credentials: the user is stored and Main opens. */
+    /** Both boxes ticked and the right credentials, answered after 2 s as on a slow mobile network: the user is stored and Main opens. */
     @Test
     public void logsInAndOpensMain() throws Exception {
+        relay(2000, reply -> reply);
         Login login = start(Login.class);
         login.findViewById(R.id.checkterminos).performClick();
         login.findViewById(R.id.checkaviso).performClick();
@@ -76,7 +73,7 @@ public class LoginTest extends ServerTestBase {
         try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
             System.setProperty("alina.server", "http://127.0.0.1:" + silent.getLocalPort() + "/");
             login.findViewById(R.id.btnlogin).performClick();
-            waitUntil(LoginTest::connectionDialogShown);
+            waitUntil(ServerTestBase::connectionDialogShown);
         } finally {
             System.setProperty("alina.server", server.baseUrl());
         }

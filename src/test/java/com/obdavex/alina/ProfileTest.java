@@ -63,6 +63,16 @@ public class ProfileTest extends ServerTestBase {
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
     }
 
+    /** Answers the image chooser the screen opened with a text file. */
+    static void pickText(Activity activity) throws Exception {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        File text = new File(activity.getCacheDir(), "notes.txt");
+        try (FileOutputStream out = new FileOutputStream(text)) {
+            out.write("no picture".getBytes("UTF-8"));
+        }
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+    }
+
     /** Whether the view shows a bitmap whose centre is (about) the picked picture's colour. */
     static boolean showsPicture(ImageView view) {
         Drawable drawable = view.getDrawable();
@@ -73,7 +83,7 @@ public class ProfileTest extends ServerTestBase {
                 + Math.abs(Color.blue(c) - Color.blue(PICTURE)) < 30;
     }
 
-    /** Load fills the fields from getUserInfo; save stores the edited name with updateUser. */
+    /** Load fills the fields from getUserInfo; save stores the edited name with updateUser; a second save keeps the password. */
     @Test
     public void loadsAndSavesTheProfile() throws Exception {
         Profile activity = open();
@@ -89,6 +99,12 @@ public class ProfileTest extends ServerTestBase {
         assertEquals("Mariana", after.getString("nombre"));
         assertEquals(before.getString("apellidos"), after.getString("apellidos"));
         assertEquals(before.getString("telefono"), after.getString("telefono"));
+
+        assertEquals("", text(activity, R.id.txtpassword));
+        ShadowToast.reset();
+        activity.findViewById(R.id.btnguardar).performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("200", call("login", "email", EMAIL, "password", PASSWORD, "language", "1").getString("state"));
     }
 
     /** An emptied field is refused with a toast and nothing reaches the server. */
@@ -133,5 +149,23 @@ public class ProfileTest extends ServerTestBase {
         assertSame(HideReturnsTransformationMethod.getInstance(), password.getTransformationMethod());
         activity.findViewById(R.id.lnpassword_visible).performClick();
         assertSame(PasswordTransformationMethod.getInstance(), password.getTransformationMethod());
+    }
+
+    /** A picked file that is no picture is not sent; an upload without a reply is told and leaves the shown photo. */
+    @Test
+    public void badPickAndFailedUploadKeepThePhoto() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Profile activity = open();
+        ImageView photo = activity.findViewById(R.id.imgfotoperfil);
+        photo.performClick();
+        pick(activity);
+        waitUntil(() -> showsPicture(photo));
+        photo.performClick();
+        pickText(activity);
+        serverDown();
+        photo.performClick();
+        pick(activity);
+        waitUntil(() -> "¡Error!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(showsPicture(photo));
     }
 }

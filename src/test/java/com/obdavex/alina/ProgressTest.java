@@ -83,4 +83,35 @@ public class ProgressTest extends ServerTestBase {
                 "tobillo_perimetro", "antebrazo_perimetro", "pecho_perimetro"};
         for (int i = 0; i < ids.length; i++) assertEquals(keys[i], info.getString(keys[i]), ProfileTest.text(detail, ids[i]));
     }
+
+    /** Closed while slow: the two tabs take their late replies (1 s), the detail its reply past the 3.5 s limit (4 s), without failing or a dialog. */
+    @Test
+    public void closedWhileLoading() throws Exception {
+        logIn();
+        String id = call("getGraphics", "id_user", "1").getJSONObject("data").getJSONArray("Graficas").getJSONObject(0).getString("Id");
+        closeWhileWaiting(GeneralTracking.class, null, 1000, 2, screen -> { });
+        closeWhileWaiting(TrackingDetail.class, new Intent(app(), TrackingDetail.class).putExtra("id_tracking", id), 4000, 1, screen -> { });
+    }
+
+    /** A measurement the server sends empty ends the charts at that record instead of failing. */
+    @Test
+    public void emptyMeasurementEndsTheCharts() throws Exception {
+        JSONArray graphs = call("getGraphics", "id_user", "1").getJSONObject("data").getJSONArray("Graficas");
+        relay(0, reply -> {
+            try {
+                JSONObject answer = new JSONObject(reply);
+                JSONArray records = answer.getJSONObject("data").getJSONArray("Graficas");
+                records.getJSONObject(records.length() - 1).put("peso", "");
+                return answer.toString();
+            } catch (Exception e) {
+                return reply;
+            }
+        });
+        logIn();
+        GeneralTracking activity = start(GeneralTracking.class);
+        ListView conditions = activity.findViewById(R.id.lnlista_condicion);
+        waitUntil(() -> conditions.getAdapter() != null);
+        LineChart chart = activity.findViewById(R.id.chart_peso);
+        assertEquals(graphs.length() - 1, chart.getData().getDataSetByIndex(0).getEntryCount());
+    }
 }

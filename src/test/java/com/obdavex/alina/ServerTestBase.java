@@ -1,5 +1,6 @@
 package com.obdavex.alina;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,19 +15,36 @@ import android.view.ViewGroup;
 import com.obdavex.alina.Bd.Connection;
 import com.obdavex.alina.Class.Parameter;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
+import java.util.function.UnaryOperator;
 
 import standin.server.ControllerServer;
 
@@ -39,6 +57,8 @@ public abstract class ServerTestBase {
     protected static final int USER = 1;
 
     protected static ControllerServer server;
+    private static final List<HttpServer> relays = new ArrayList<>();
+    private static final AtomicInteger relayed = new AtomicInteger();
 
     @BeforeClass
     public static void startServer() {
@@ -50,6 +70,63 @@ public abstract class ServerTestBase {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** Points the app at a relay to the stand-in that passes each reply on after delay ms, changed by edit. */
+    protected static void relay(int delay, UnaryOperator<String> edit) throws Exception {
+        HttpServer relay = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        relay.createContext("/", exchange -> {
+            try {
+                Thread.sleep(delay);
+                HttpURLConnection forward = (HttpURLConnection) new URL(server.baseUrl() + exchange.getRequestURI().toString().substring(1)).openConnection();
+                forward.setDoOutput(true);
+                forward.setRequestProperty("Content-Type", exchange.getRequestHeaders().getFirst("Content-Type"));
+                forward.getOutputStream().write(readAll(exchange.getRequestBody()));
+                byte[] reply = edit.apply(new String(readAll(forward.getInputStream()), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, reply.length);
+                exchange.getResponseBody().write(reply);
+                relayed.incrementAndGet();
+            } catch (Exception e) {
+                exchange.sendResponseHeaders(500, -1);
+            } finally {
+                exchange.close();
+            }
+        });
+        relay.setExecutor(Executors.newCachedThreadPool());
+        relay.start();
+        relays.add(relay);
+        System.setProperty("alina.server", "http://127.0.0.1:" + relay.getAddress().getPort() + "/");
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
+        return out.toByteArray();
+    }
+
+    @After
+    public void stopRelays() {
+        for (HttpServer relay : relays) relay.stop(0);
+        relays.clear();
+        System.setProperty("alina.server", server.baseUrl());
+    }
+
+    /**
+     * Opens the screen with every reply held back delay ms, does the step, closes the screen and
+     * waits until the given number of replies has come: nothing may fail, and no connection dialog
+     * may show for the closed screen.
+     */
+    protected static <T extends Activity> void closeWhileWaiting(Class<T> type, Intent intent, int delay, int replies, Consumer<T> step) throws Exception {
+        relay(delay, reply -> reply);
+        int expected = relayed.get() + replies;
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        step.accept(screen.get());
+        screen.pause().stop().destroy();
+        waitUntil(() -> relayed.get() >= expected);
+        long end = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertFalse("connection dialog for a closed screen", connectionDialogShown());
     }
 
     protected static Application app() {
@@ -84,6 +161,18 @@ public abstract class ServerTestBase {
     protected static Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** Points the app at a loopback port where nothing listens. */
+    protected static void serverDown() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            System.setProperty("alina.server", "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        }
+    }
+
+    /** Whether the shown dialog on top is the connection dialog (the one with a close button). */
+    protected static boolean connectionDialogShown() {
+        return dialog() != null && dialog().findViewById(R.id.btnclose) != null;
     }
 
     /** All shown views with that id under the root, in layout order. */

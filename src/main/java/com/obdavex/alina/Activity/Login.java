@@ -272,13 +272,13 @@ public class Login extends AppCompatActivity {
             SharedPreferences prefs_idio = getSharedPreferences("MiIdioma", Context.MODE_PRIVATE);
             final LoginTask loginTask = new LoginTask();
             loginTask.execute(txtmail.getText().toString(), txtpass.getText().toString(), prefs_idio.getString("ID_LANGUAGE","1"));
-            // Cancel the login and show the connection dialog if there is no answer within 1.5 s
+            // Cancel the login and show the connection dialog if there is no answer within 5 s
             new Thread()
             {
                 @Override
                 public void run() {
                     try {
-                        loginTask.get(1500, TimeUnit.MILLISECONDS);
+                        loginTask.get(5000, TimeUnit.MILLISECONDS);
                     } catch (Exception e)
                     {
                         loginTask.cancel(true);
@@ -286,6 +286,7 @@ public class Login extends AppCompatActivity {
                             @Override
                             public void run()
                             {
+                                if (isDestroyed()) return;
                                 alertDialogCon.show();
                                 alertDialogConLoad.dismiss();
                             }
@@ -344,7 +345,7 @@ public class Login extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
-
+            if (isDestroyed()) return;
             alertDialogCon.dismiss();
             alertDialogConLoad.dismiss();
             if ("200".equals(result))

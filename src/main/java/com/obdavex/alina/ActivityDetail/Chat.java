@@ -140,6 +140,7 @@ public class Chat extends AppCompatActivity {
                         tsk.cancel(true);
                         ((Activity)mContext).runOnUiThread(new Runnable() {
                             public void run() {
+                                if (isDestroyed()) return;
                                 alertDialogCon.show();
                                 alertDialogConLoad.dismiss();
                             }
@@ -197,6 +198,7 @@ public class Chat extends AppCompatActivity {
         }
 
         protected void onPostExecute(String result) {
+            if (isDestroyed()) return;
             alertDialogCon.dismiss();
             alertDialogConLoad.dismiss();
             // Constant-first comparison, so a null result falls into the error toast instead of
@@ -286,6 +288,7 @@ public class Chat extends AppCompatActivity {
                         tsk.cancel(true);
                         ((Activity)mContext).runOnUiThread(new Runnable() {
                             public void run() {
+                                if (isDestroyed()) return;
                                 alertDialogCon.show();
                                 alertDialogConLoad.dismiss();
                             }
@@ -337,6 +340,7 @@ public class Chat extends AppCompatActivity {
         }
 
         protected void onPostExecute(String result) {
+            if (isDestroyed()) return;
 
             alertDialogCon.dismiss();
             alertDialogConLoad.dismiss();

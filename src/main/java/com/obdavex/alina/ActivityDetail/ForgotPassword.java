@@ -121,6 +121,7 @@ public class ForgotPassword extends AppCompatActivity {
                         tsk.cancel(true);
                         ((Activity)mContext).runOnUiThread(new Runnable() {
                             public void run() {
+                                if (isDestroyed()) return;
                                 alertDialogCon.show();
                                 alertDialogConLoad.dismiss();
                             }
@@ -171,6 +172,7 @@ public class ForgotPassword extends AppCompatActivity {
         }
 
         protected void onPostExecute(String result) {
+            if (isDestroyed()) return;
             alertDialogCon.dismiss();
             alertDialogConLoad.dismiss();
             // Any result but "200", including null and "-1", is reported as no matching account.

@@ -144,6 +144,7 @@ public class TrackingDetail extends AppCompatActivity {
                         ((Activity) mContext).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (isDestroyed()) return;
                                 alertDialogCon.show();
                                 alertDialogConLoad.dismiss();
                             }
@@ -230,6 +231,7 @@ public class TrackingDetail extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String state) {
+            if (isDestroyed()) return;
             // Both dialogs are dismissed first so that neither stays on screen whatever the
             // outcome.
             alertDialogCon.dismiss();

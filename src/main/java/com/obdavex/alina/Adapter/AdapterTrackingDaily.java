@@ -132,6 +132,7 @@ public class AdapterTrackingDaily extends BaseAdapter {
                 if (cantidad_ac<10){
                     cantidad_ac=cantidad_ac+0.5;
                     txtac.setText(String.valueOf(cantidad_ac));
+                    listpro.get(pos).setCantidad(String.valueOf(cantidad_ac));
 
                     // The face follows the same rule as when the row is built, but here both sides
                     // are compared as doubles.
@@ -143,9 +144,9 @@ public class AdapterTrackingDaily extends BaseAdapter {
                         imgcara.setBackgroundResource(R.drawable.passed);
                     }
 
-                    // The view is updated before the server call. A failed update only shows a
-                    // toast and leaves the new amount displayed. listpro keeps its original
-                    // amount.
+                    // The view and listpro are updated before the server call, so a rebuilt row
+                    // shows the new amount. A failed update only shows a toast and leaves the new
+                    // amount displayed.
                     updateMenuTask tarea1 = new updateMenuTask();
                     // Sends the user id, the menu id and the new amount, all as text. The user id
                     // is 0 when ID_USER is not stored.
@@ -174,6 +175,7 @@ public class AdapterTrackingDaily extends BaseAdapter {
                 if (cantidad_ac>0){
                     cantidad_ac=cantidad_ac-0.5;
                     txtac.setText(String.valueOf(cantidad_ac));
+                    listpro.get(pos).setCantidad(String.valueOf(cantidad_ac));
 
                     if(cantidad_ac<cantidad_eq){
                         imgcara.setBackgroundResource(R.drawable.hungyface);

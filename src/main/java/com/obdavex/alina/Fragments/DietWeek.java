@@ -129,6 +129,7 @@ public class DietWeek extends Fragment {
                         ((Activity) mContext).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (getActivity() == null) return;
                                 alertDialogCon.show();
                                 alertDialogConLoad.dismiss();
                             }
@@ -263,6 +264,7 @@ public class DietWeek extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
+            if (getActivity() == null) return;
             // Both dialogs are dismissed before the state is checked, so neither stays open
             // whatever the result.
             alertDialogCon.dismiss();

@@ -147,6 +147,7 @@ public class GraphicsProfile extends Fragment {
 
                             ((Activity) mContext).runOnUiThread(new Runnable() {
                                 public void run() {
+                                    if (getActivity() == null) return;
                                     alertDialogCon.show();
                                     alertDialogConLoad.dismiss();
                                 }
@@ -202,6 +203,7 @@ public class GraphicsProfile extends Fragment {
             }
             @Override
             protected void onPostExecute(String params) {
+                if (getActivity() == null) return;
                 // Runs on the UI thread and only for a task that was not cancelled; a timed-out
                 // task never reaches this.
                 alertDialogCon.dismiss();
@@ -243,8 +245,8 @@ public class GraphicsProfile extends Fragment {
             // example, the third record gets x = 2 and counter 3.
             int counter=1;
             try {
-               // A JSONException on any record stops all five lists at that record, so they stay
-               // the same length.
+               // A JSONException or a value that is not a number (such as an empty one) on any
+               // record stops all five lists at that record.
                for(int i=0;i<ArrayJSON.length();i++) {
                     Arreglo_Fechas.add(ArrayJSON.getJSONObject(i).getString("fecha"));
                     // Values arrive as strings and are parsed to float. BarEntry extends Entry, so
@@ -257,7 +259,7 @@ public class GraphicsProfile extends Fragment {
                     counter++;
                 }
 
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
             /*

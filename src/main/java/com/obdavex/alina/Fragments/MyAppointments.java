@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -103,6 +104,7 @@ public class MyAppointments extends Fragment {
 
                         ((Activity)mContext).runOnUiThread(new Runnable() {
                             public void run() {
+                                if (getActivity() == null) return;
                                 alertDialogCon.show();
                                 alertDialogConLoad.dismiss();
                             }
@@ -156,11 +158,14 @@ public class MyAppointments extends Fragment {
 
         @Override
         protected void onPostExecute(String params) {
-            // Only the loading dialog is closed. A non-"200" result shows nothing, and the list is
-            // left without an adapter.
+            if (getActivity() == null) return;
+            // Only the loading dialog is closed. A non-"200" result leaves the list without an
+            // adapter and shows a toast.
             alertDialogConLoad.dismiss();
             if("200".equals(params)){
                 mostarlista();
+            }else{
+                Toast.makeText(getActivity().getApplicationContext(), "¡No se puede obtener datos!", Toast.LENGTH_SHORT).show();
             }
 
         }

@@ -153,6 +153,7 @@ public class MyDiet extends Fragment {
                         tsk.cancel(true);
                         ((Activity) mContext).runOnUiThread(new Runnable() {
                             public void run() {
+                                if (getActivity() == null) return;
                                 alertDialogCon.show();
                                 alertDialogConLoad.dismiss();
                             }
@@ -225,6 +226,7 @@ public class MyDiet extends Fragment {
 
 
         protected void onPostExecute(final String result) {
+            if (getActivity() == null) return;
             // A result has arrived, so both the loading dialog and any connection dialog already
             // opened are closed.
             alertDialogCon.dismiss();
@@ -343,6 +345,7 @@ public class MyDiet extends Fragment {
                         tsk.cancel(true);
                         ((Activity) mContext).runOnUiThread(new Runnable() {
                             public void run() {
+                                if (getActivity() == null) return;
                                 alertDialogCon.show();
                                 alertDialogConLoad.dismiss();
                             }
@@ -411,6 +414,7 @@ public class MyDiet extends Fragment {
 
 
         protected void onPostExecute(final String result) {
+            if (getActivity() == null) return;
             alertDialogCon.dismiss();
             alertDialogConLoad.dismiss();
             if ("200".equals(result)) {
@@ -673,6 +677,7 @@ public class MyDiet extends Fragment {
                         tsk.cancel(true);
                         ((Activity) mContext).runOnUiThread(new Runnable() {
                             public void run() {
+                                if (getActivity() == null) return;
                                 alertDialogCon.show();
                                 alertDialogConLoad.dismiss();
                             }
@@ -740,6 +745,7 @@ public class MyDiet extends Fragment {
 
 
         protected void onPostExecute(final String result) {
+            if (getActivity() == null) return;
             alertDialogCon.dismiss();
             alertDialogConLoad.dismiss();
             Log.w("result",String.valueOf(result));

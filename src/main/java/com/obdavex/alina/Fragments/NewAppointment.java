@@ -169,8 +169,9 @@ public class NewAppointment extends Fragment {
                         }
                         DateFormat simpleDateformat = new SimpleDateFormat("EEEE");
                         String dia = simpleDateformat.format(date1);
-                        // Same weekday-to-schedule mapping as in onCreateView. On a day matching
-                        // no case (such as Sunday), the spinner keeps its previous entries.
+                        // The weekday-to-schedule mapping of onCreateView; a picked Sunday has no
+                        // schedule either, so its list holds only the notice. On a day matching no
+                        // case, the spinner keeps its previous entries.
                         switch (dia.toLowerCase()) {
                             case "lunes":
                             case "monday":
@@ -195,7 +196,9 @@ public class NewAppointment extends Fragment {
                                 horario="3";
                                 break;
                             case "sábado":
+                            case "domingo":
                             case "saturday":
+                            case "sunday":
                                 horario="2";
                                 break;
                             default:
@@ -283,6 +286,7 @@ public class NewAppointment extends Fragment {
                         ((Activity) mContext).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (getActivity() == null) return;
                                 alertDialogCon.show();
                                 alertDialogConLoad.dismiss();
                             }
@@ -344,6 +348,7 @@ public class NewAppointment extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
+            if (getActivity() == null) return;
             alertDialogConLoad.dismiss();
 
             // Literal-first equals also handles the null result from a missing response.

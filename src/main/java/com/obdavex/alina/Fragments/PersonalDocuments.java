@@ -136,6 +136,7 @@ public class PersonalDocuments extends Fragment {
                         ((Activity) mContext).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (getActivity() == null) return;
                                 alertDialogCon.show();
                                 alertDialogConLoad.dismiss();
                             }
@@ -197,6 +198,7 @@ public class PersonalDocuments extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
+            if (getActivity() == null) return;
             // Both dialogs are closed so neither stays open once a result has arrived.
             alertDialogCon.dismiss();
             alertDialogConLoad.dismiss();

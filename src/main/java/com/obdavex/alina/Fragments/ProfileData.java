@@ -42,7 +42,8 @@ import com.obdavex.alina.R;
 import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -165,7 +166,7 @@ public class ProfileData extends Fragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Compruebo si se aceptaron los permisos
         if (requestCode == SOLICITUD_PERMISO_WRITE_CALL_LOG) {
-            if (permissions[0].equals(READ_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && permissions[0].equals(READ_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Launch Gallery Intent
                 Intent intent = new Intent();
                 intent.setType("image/*");
@@ -221,6 +222,7 @@ public class ProfileData extends Fragment {
                         ((Activity) mContext).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (getActivity() == null) return;
                                 alertDialogCon.show();
                                 alertDialogConLoad.dismiss();
                             }
@@ -278,6 +280,7 @@ public class ProfileData extends Fragment {
                         ((Activity) mContext).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (getActivity() == null) return;
                                 alertDialogCon.show();
                                 alertDialogConLoad.dismiss();
                             }
@@ -299,7 +302,11 @@ public class ProfileData extends Fragment {
             Uri selectedImage = data == null ? null : data.getData();
             Bitmap image_str = null;
             try {
-                image_str =  BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(selectedImage));
+                InputStream stream = getActivity().getContentResolver().openInputStream(selectedImage);
+                image_str =  BitmapFactory.decodeStream(stream);
+                stream.close();
+                // A file that is not an image decodes to null and is not uploaded.
+                if (image_str == null) return;
                 byte[] byteArray = null;
                 ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();
                 image_str.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayBitmapStream);
@@ -308,7 +315,7 @@ public class ProfileData extends Fragment {
                 String encoded = Base64.encodeToString(byteArray, Base64.DEFAULT);
                 new subirImagenProfile().execute(encoded);
                 Log.w("BASE", encoded);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -347,10 +354,11 @@ public class ProfileData extends Fragment {
 
         @Override
         protected void onPostExecute(String resultado) {
+            if (getActivity() == null) return;
             alertDialogCon.dismiss();
             alertDialogConLoad.dismiss();
             if ("200".equals(resultado)){
-                txtpassword.setText("txtpassword");
+                txtpassword.setText("");
                 Toast.makeText(getActivity().getApplicationContext(),R.string.perfil_mensaje_actualizado,Toast.LENGTH_SHORT).show();
             }else{
                 Toast.makeText(getActivity().getApplicationContext(),"¡Error!",Toast.LENGTH_SHORT).show();
@@ -396,6 +404,7 @@ public class ProfileData extends Fragment {
 
         @Override
         protected void onPostExecute(String resultado) {
+            if (getActivity() == null) return;
             alertDialogCon.dismiss();
             alertDialogConLoad.dismiss();
             if ("200".equals(resultado)){
@@ -457,6 +466,12 @@ public class ProfileData extends Fragment {
 
         @Override
         protected void onPostExecute(String resultado) {
+            if (getActivity() == null) return;
+            // With no reply, or one without the image name, the photo stays as it was.
+            if (resultado == null || resultado.equals("-1")) {
+                Toast.makeText(getActivity().getApplicationContext(),"¡Error!",Toast.LENGTH_SHORT).show();
+                return;
+            }
             fotoperfil = resultado;
             Log.w("fotonueva", fotoperfil);
             Picasso.with(getActivity().getApplicationContext())

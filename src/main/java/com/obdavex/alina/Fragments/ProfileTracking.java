@@ -37,7 +37,7 @@ import com.obdavex.alina.R;
 import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -313,6 +313,7 @@ public class ProfileTracking extends Fragment {
                         {
                             @Override
                             public void run() {
+                                if (getActivity() == null) return;
 
                                 alertDialogCon.show();
                                 alertDialogConLoad.dismiss();
@@ -395,6 +396,9 @@ public class ProfileTracking extends Fragment {
                         inputStream = getActivity().getContentResolver().openInputStream(filePath);
 
                         Bitmap imageBitmap   = BitmapFactory.decodeStream(inputStream);
+                        inputStream.close();
+                        // A file that is not an image decodes to null and is not uploaded.
+                        if (imageBitmap == null) return;
 
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         // Whatever format was picked is re-encoded as JPEG at maximum quality,
@@ -407,7 +411,7 @@ public class ProfileTracking extends Fragment {
                         new subirImagenProfile().execute(encodedImage);
                         Log.w("BASE",encodedImage);
 
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -519,10 +523,11 @@ public class ProfileTracking extends Fragment {
         @Override
         protected void onPostExecute(String result)
         {
+            if (getActivity() == null) return;
             alertDialogCon.dismiss();
             alertDialogConLoad.dismiss();
-            Log.w("resulado", result);
-            switch(result)
+            Log.w("resulado", String.valueOf(result));
+            switch(String.valueOf(result))
             {
                 case "200":
 
@@ -558,10 +563,10 @@ public class ProfileTracking extends Fragment {
 
                     txtpecho.setText(pecho);
                     txtcomentario.setText(comentario);
-                    // Relies on ev_fisica being a decimal index from 0 to 9, because
-                    // Integer.valueOf throws on anything else. This call also fires
-                    // onItemSelected, which writes the same index back to evaluacion_fisica.
-                    spn_evaluacion.setSelection(Integer.valueOf(evaluacion_fisica));
+                    // ev_fisica is a decimal index from 0 to 9; an entry stored without an
+                    // evaluation (empty or null text) leaves the spinner as it is. This call also
+                    // fires onItemSelected, which writes the same index back to evaluacion_fisica.
+                    if (evaluacion_fisica.matches("[0-9]")) spn_evaluacion.setSelection(Integer.valueOf(evaluacion_fisica));
 
                     // org.json returns the text "null" for a JSON null, so that literal string
                     // marks an entry without a photo.
@@ -653,9 +658,11 @@ public class ProfileTracking extends Fragment {
         @Override
         protected void onPostExecute(String result)
         {
+            if (getActivity() == null) return;
 
             // Holds the server's image_name, or "-1" after a JSON error. Either value is what
-            // image_track carries on the next save.
+            // image_track carries on the next save. With no reply the photo stays as it was.
+            if (result == null) return;
             foto_seguimiento = result;
 
             Log.w("fotonueva", foto_seguimiento);
@@ -668,7 +675,7 @@ public class ProfileTracking extends Fragment {
     }
     /**
      * Sends the form as a new tracking entry. It follows the same dialog and watchdog pattern as
-     * cargar_datos, with a 2500 ms limit instead of 3500.
+     * cargar_datos, with a 5000 ms limit instead of 3500.
      */
     public void nuevo_seguimiento()
     {
@@ -729,9 +736,9 @@ public class ProfileTracking extends Fragment {
                 {
                     try
                     {
-                        // After 2.5 s the request is cancelled and the connection dialog is shown,
+                        // After 5 s the request is cancelled and the connection dialog is shown,
                         // even though the request may already have reached the server.
-                        task.get(2500, TimeUnit.MILLISECONDS);
+                        task.get(5000, TimeUnit.MILLISECONDS);
                     }
                     catch ( Exception e )
                     {
@@ -741,6 +748,7 @@ public class ProfileTracking extends Fragment {
                         {
                             @Override
                             public void run() {
+                                if (getActivity() == null) return;
 
                                 alertDialogCon.show();
                                 alertDialogConLoad.dismiss();
@@ -830,11 +838,12 @@ public class ProfileTracking extends Fragment {
         @Override
         protected void onPostExecute(String result)
         {
+            if (getActivity() == null) return;
             alertDialogCon.dismiss();
             alertDialogConLoad.dismiss();
-            Log.w("resultado_seg", result);
+            Log.w("resultado_seg", String.valueOf(result));
 
-            switch(result)
+            switch(String.valueOf(result))
             {
                 case "200":
 

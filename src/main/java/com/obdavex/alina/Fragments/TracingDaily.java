@@ -30,6 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -102,9 +103,10 @@ public class TracingDaily extends Fragment {
                 // Calendar arithmetic rolls across month and year ends, so day 1 of a month minus
                 // one gives the last day of the previous month.
                 calendar.add(Calendar.DAY_OF_MONTH,-1);
-                // The server gets yyyy-MM-dd while the label shows dd-MM-yyyy. The calendar must
-                // be moved before either string is formatted.
-                SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
+                // The server gets yyyy-MM-dd in Western digits whatever the device's locale, while
+                // the label shows dd-MM-yyyy. The calendar must be moved before either string is
+                // formatted.
+                SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                 cargar_datos_fecha(sdf1.format(calendar.getTime()).toString());
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
                 txt_fecha.setText(sdf.format(calendar.getTime()).toString());
@@ -119,7 +121,7 @@ public class TracingDaily extends Fragment {
             public void onClick(View v) {
 
                 calendar.add(Calendar.DAY_OF_MONTH,1);
-                SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
+                SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                 cargar_datos_fecha(sdf1.format(calendar.getTime()).toString());
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
                 txt_fecha.setText(sdf.format(calendar.getTime()).toString());
@@ -185,6 +187,7 @@ public class TracingDaily extends Fragment {
                         tsk.cancel(true);
                         ((Activity) mContext).runOnUiThread(new Runnable() {
                             public void run() {
+                                if (getActivity() == null) return;
                                 // Alerta de Sin Conexion
                                 alertDialogCon.show();
                                 alertDialogConLoad.dismiss();
@@ -246,6 +249,7 @@ public class TracingDaily extends Fragment {
                         tsk.cancel(true);
                         ((Activity) mContext).runOnUiThread(new Runnable() {
                             public void run() {
+                                if (getActivity() == null) return;
                                 // Alerta de Sin Conexion
                                 alertDialogCon.show();
                                 alertDialogConLoad.dismiss();
@@ -351,6 +355,7 @@ public class TracingDaily extends Fragment {
 
         @Override
         protected void onPostExecute(String resultado) {
+            if (getActivity() == null) return;
             // Cerrado de Aletas de carga
             alertDialogCon.dismiss();
             alertDialogConLoad.dismiss();
@@ -409,6 +414,7 @@ public class TracingDaily extends Fragment {
 
         @Override
         protected void onPostExecute(String resultado) {
+            if (getActivity() == null) return;
             // Cerrado de Aletas de carga
             alertDialogCon.dismiss();
             alertDialogConLoad.dismiss();

@@ -15,7 +15,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 
 public class ChatTest extends ServerTestBase {
 
@@ -75,21 +74,12 @@ public class ChatTest extends ServerTestBase {
     @Test
     public void serverDownShowsTheErrorToast() throws Exception {
         logIn();
-        String server = System.getProperty("alina.server");
-        int port;
-        try (ServerSocket closed = new ServerSocket(0)) {
-            port = closed.getLocalPort();
-        }
-        System.setProperty("alina.server", "http://127.0.0.1:" + port + "/");
-        try {
-            Chat chat = start(Chat.class);
-            waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-            assertEquals("¡No se puede obtener datos!", ShadowToast.getTextOfLatestToast());
-            assertNull(((ListView) chat.findViewById(R.id.lnchat)).getAdapter());
-            assertNull(dialog());
-        } finally {
-            System.setProperty("alina.server", server);
-        }
+        serverDown();
+        Chat chat = start(Chat.class);
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("¡No se puede obtener datos!", ShadowToast.getTextOfLatestToast());
+        assertNull(((ListView) chat.findViewById(R.id.lnchat)).getAdapter());
+        assertNull(dialog());
     }
 
     /** Closed while its messages are slower than the 3.5 s limit: no connection dialog shows for the closed chat. */

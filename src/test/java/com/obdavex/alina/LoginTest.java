@@ -87,18 +87,10 @@ public class LoginTest extends ServerTestBase {
         dialog().dismiss();
         network.setActiveNetworkInfo(online);
 
-        int closedPort;
-        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            closedPort = closed.getLocalPort();
-        }
         ShadowToast.reset();
-        try {
-            System.setProperty("alina.server", "http://127.0.0.1:" + closedPort + "/");
-            login.findViewById(R.id.btnlogin).performClick();
-            waitUntil(() -> wrong.equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            System.setProperty("alina.server", server.baseUrl());
-        }
+        serverDown();
+        login.findViewById(R.id.btnlogin).performClick();
+        waitUntil(() -> wrong.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(connectionDialogShown());
         assertEquals(0, app().getSharedPreferences("MiUsuario", Context.MODE_PRIVATE).getInt("ID_USER", 0));
         assertNull(nextStarted());

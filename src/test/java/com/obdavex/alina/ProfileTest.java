@@ -119,15 +119,21 @@ public class ProfileTest extends ServerTestBase {
         assertEquals(stored, info().toString());
     }
 
-    /** A picked picture is uploaded, shown in the circle, and its URL stored as the photo on save. */
-    @Test
-    public void newPhotoIsUploadedShownAndSaved() throws Exception {
+    /** The profile with a picture picked through its photo, once the picture shows. */
+    private Profile openWithPickedPhoto() throws Exception {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Profile activity = open();
         ImageView photo = activity.findViewById(R.id.imgfotoperfil);
         photo.performClick();
         pick(activity);
         waitUntil(() -> showsPicture(photo));
+        return activity;
+    }
+
+    /** A picked picture is uploaded, shown in the circle, and its URL stored as the photo on save. */
+    @Test
+    public void newPhotoIsUploadedShownAndSaved() throws Exception {
+        Profile activity = openWithPickedPhoto();
 
         activity.findViewById(R.id.btnguardar).performClick();
         waitUntil(() -> activity.getString(R.string.perfil_mensaje_actualizado).equals(ShadowToast.getTextOfLatestToast()));
@@ -154,12 +160,8 @@ public class ProfileTest extends ServerTestBase {
     /** A picked file that is no picture is not sent; an upload without a reply is told and leaves the shown photo. */
     @Test
     public void badPickAndFailedUploadKeepThePhoto() throws Exception {
-        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Profile activity = open();
+        Profile activity = openWithPickedPhoto();
         ImageView photo = activity.findViewById(R.id.imgfotoperfil);
-        photo.performClick();
-        pick(activity);
-        waitUntil(() -> showsPicture(photo));
         photo.performClick();
         pickText(activity);
         serverDown();

@@ -91,7 +91,7 @@ public class AppointmentsTest extends ServerTestBase {
         return false;
     }
 
-    /** Job 14: getAppointments rows are listed and only the first (the next appointment) is marked. */
+    /** The getAppointments rows are listed and only the first (the next appointment) is marked. */
     @Test
     public void myAppointmentsMarkOnlyTheNextOne() throws Exception {
         logIn();
@@ -111,7 +111,7 @@ public class AppointmentsTest extends ServerTestBase {
         }
     }
 
-    /** Job 15: a day and an hour are stored by NewAppointment, with the toast and the WhatsApp link. */
+    /** A day and an hour are stored by NewAppointment, with the toast and the WhatsApp link. */
     @Test
     public void newAppointmentIsStoredAndOpensWhatsApp() throws Exception {
         ComponentName whatsApp = new ComponentName("com.whatsapp", "com.whatsapp.Main");

@@ -34,7 +34,7 @@ public class ChatTest extends ServerTestBase {
         return message.getString("mensaje") + " | " + message.getString("fecha");
     }
 
-    /** Job 17: getMessages rows as practice or patient rows; a sent message is stored and shown after the reload. */
+    /** The getMessages rows as practice or patient rows; a sent message is stored and shown after the reload. */
     @Test
     public void listsMessagesAndSendsOne() throws Exception {
         logIn();

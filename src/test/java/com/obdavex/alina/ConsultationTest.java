@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
-/** Job 10: the online consultation form (GeneralTracking tab 0, ProfileTracking). */
+/** The online consultation form (GeneralTracking tab 0, ProfileTracking). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ConsultationTest extends ServerTestBase {
     /** Form field ids and the getLastTracking keys they show, in the same order. */

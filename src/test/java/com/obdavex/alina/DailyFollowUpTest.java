@@ -51,7 +51,7 @@ public class DailyFollowUpTest extends ServerTestBase {
         return list;
     }
 
-    /** Job 18: today's portions, +/- stored with the quantity and face shown, the food's PDF, prev/next day. */
+    /** Today's portions, +/- stored with the quantity and face shown, the food's PDF, prev/next day. */
     @Test
     public void tracksTodayAndMovesBetweenDays() throws Exception {
         LocalDate today = LocalDate.now();

@@ -30,7 +30,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Job 12: my diets (Diets tab 0, MyDiet): the grid, the day's menu dialog with prev/next, the full diet. */
+/** My diets (Diets tab 0, MyDiet): the grid, the day's menu dialog with prev/next, the full diet. */
 public class DietsTest extends ServerTestBase {
     private static final String[] SLOTS = {"antes_ejercicio", "durante", "despues", "desayuno", "refrigerio",
             "despues_refrigerio", "comida", "comida_refrigerio", "despues_comida_refrigerio", "cena"};

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLog;
 
 public class DocumentsTest extends ServerTestBase {
 
-    /** Job 16: each tab's title is over its call's rows (personal: getPersonalDocuments, general: getGenericDocuments); a row opens DocumentDetail's PDF viewer; print. */
+    /** Each tab's title is over its call's rows (personal: getPersonalDocuments, general: getGenericDocuments); a row opens DocumentDetail's PDF viewer; print. */
     @Test
     public void tabsListTheirDocumentsAndARowOpensItsPdf() throws Exception {
         logIn();

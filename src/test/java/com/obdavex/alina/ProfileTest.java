@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 9: the profile screen (Profile hosting ProfileData). */
+/** The profile screen (Profile hosting ProfileData). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest extends ServerTestBase {
     static final int PICTURE = 0xFFC2185B;

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 11: progress (GeneralTracking tab 1, GraphicsProfile) and a tracking's detail. */
+/** Progress (GeneralTracking tab 1, GraphicsProfile) and a tracking's detail. */
 public class ProgressTest extends ServerTestBase {
     private static final int[] CHARTS = {R.id.chart_peso, R.id.chart_cintura, R.id.chart_grasa, R.id.chart_musculo};
     private static final String[] VALUES = {"peso", "cintura_perimetro", "p_grasa", "p_musculo"};

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.stream.Collectors;
 
-/** Job 13: the week menu (Diets tab 1, DietWeek). */
+/** The week menu (Diets tab 1, DietWeek). */
 public class WeekMenuTest extends ServerTestBase {
 
     /**

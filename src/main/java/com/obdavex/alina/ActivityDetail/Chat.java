@@ -273,7 +273,7 @@ public class Chat extends AppCompatActivity {
         if(Connection.isOnline(Chat.this)){
             mContext = this;
 
-            final TaskUpdateProfile tsk = new TaskUpdateProfile();
+            final TaskSendMessage tsk = new TaskSendMessage();
             // params[0] is the user id and params[1] the message text, both read here on the UI
             // thread.
             tsk.execute(String.valueOf(getSharedPreferences("MiUsuario", 0).getInt("ID_USER",0)),txt_mensaje.getText().toString());
@@ -305,7 +305,7 @@ public class Chat extends AppCompatActivity {
     /**
      * Posts one message. Result values follow the same rules as getInfoTask.
      */
-    private class TaskUpdateProfile extends AsyncTask<String, String, String> {
+    private class TaskSendMessage extends AsyncTask<String, String, String> {
 
         protected void onPreExecute() {
 

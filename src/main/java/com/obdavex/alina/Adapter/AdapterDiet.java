@@ -26,12 +26,12 @@ public class AdapterDiet extends BaseAdapter {
     private Context context;
     private List<DietClass> listpro;
     private Typeface face,facebold;
-    private MyDiet parentActivity;
+    private MyDiet parentFragment;
 
-    public AdapterDiet(Context context, List<DietClass> lista,MyDiet parentActivity) {
+    public AdapterDiet(Context context, List<DietClass> lista,MyDiet parentFragment) {
         this.context = context;
         this.listpro = lista;
-        this.parentActivity = parentActivity;
+        this.parentFragment = parentFragment;
     }
 
     @Override
@@ -74,7 +74,7 @@ public class AdapterDiet extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // Passes the row's id as text so that MyDiet loads that diet.
-                parentActivity.cargar_datos_dieta(String.valueOf(listpro.get(pos).getid()));
+                parentFragment.cargar_datos_dieta(String.valueOf(listpro.get(pos).getid()));
             }
         });
 
@@ -85,7 +85,7 @@ public class AdapterDiet extends BaseAdapter {
                 Intent in=new Intent(context, DocumentDetail.class);
                 in.putExtra("url",listpro.get(pos).geturl());
                 in.putExtra("type","web");
-                parentActivity.startActivity(in);
+                parentFragment.startActivity(in);
             }
         });
 
@@ -97,7 +97,7 @@ public class AdapterDiet extends BaseAdapter {
      * Returns value URL-encoded as UTF-8, or an empty string for null. UTF-8 is a standard charset
      * on every Java platform, so the catch is not expected to run.
      */
-    public static String decode(String value) {
+    public static String encode(String value) {
         if (value == null) {
             return "";
         } else {

@@ -63,10 +63,7 @@ public class DietClass {
         return num_general_dieta;
     }
 
-    /**
-     * This is the only setter for num_general_dieta, even though it is named just set.
-     */
-    public void set(int num_general_dieta) {
+    public void setnum_general_dieta(int num_general_dieta) {
         this.num_general_dieta = num_general_dieta;
     }
 }

@@ -40,10 +40,7 @@ public class TrackingDailyClass {
         return color;
     }
 
-    /**
-     * This is the sole setter for color, under this name; the getter is getColor.
-     */
-    public void setColorolor(String color) {
+    public void setColor(String color) {
         this.color = color;
     }
 

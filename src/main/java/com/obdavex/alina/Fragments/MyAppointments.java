@@ -163,14 +163,14 @@ public class MyAppointments extends Fragment {
             // adapter and shows a toast.
             alertDialogConLoad.dismiss();
             if("200".equals(params)){
-                mostarlista();
+                mostrarLista();
             }else{
                 Toast.makeText(getActivity().getApplicationContext(), "¡No se puede obtener datos!", Toast.LENGTH_SHORT).show();
             }
 
         }
     }
-    public void mostarlista(){
+    public void mostrarLista(){
         mproductlistList= new ArrayList<>();
 
         try {

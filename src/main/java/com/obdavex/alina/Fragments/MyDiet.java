@@ -108,10 +108,10 @@ public class MyDiet extends Fragment {
         alertDialogCon.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ImageView btnclose =  diaLayout.findViewById(R.id.btnclose);
 
-        AlertDialog.Builder myBuiuilderLoad = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder myBuilderLoad = new AlertDialog.Builder(getActivity());
         final View diaLoadLayout =getLayoutInflater().inflate(R.layout.dialog_load, null);
-        myBuiuilderLoad.setView(diaLoadLayout);
-        alertDialogConLoad = myBuiuilderLoad.create();
+        myBuilderLoad.setView(diaLoadLayout);
+        alertDialogConLoad = myBuilderLoad.create();
         alertDialogConLoad.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The loading dialog is shown before the connectivity check. The offline branch, the
         // watchdog and onPostExecute each dismiss it.
@@ -311,10 +311,10 @@ public class MyDiet extends Fragment {
         alertDialogCon.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ImageView btnclose =  diaLayout.findViewById(R.id.btnclose);
 
-        AlertDialog.Builder myBuiuilderLoad = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder myBuilderLoad = new AlertDialog.Builder(getActivity());
         final View diaLoadLayout =getLayoutInflater().inflate(R.layout.dialog_load, null);
-        myBuiuilderLoad.setView(diaLoadLayout);
-        alertDialogConLoad = myBuiuilderLoad.create();
+        myBuilderLoad.setView(diaLoadLayout);
+        alertDialogConLoad = myBuilderLoad.create();
         alertDialogConLoad.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialogConLoad.show();
 
@@ -642,10 +642,10 @@ public class MyDiet extends Fragment {
         alertDialogCon.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ImageView btnclose =  diaLayout.findViewById(R.id.btnclose);
 
-        AlertDialog.Builder myBuiuilderLoad = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder myBuilderLoad = new AlertDialog.Builder(getActivity());
         final View diaLoadLayout =getLayoutInflater().inflate(R.layout.dialog_load, null);
-        myBuiuilderLoad.setView(diaLoadLayout);
-        alertDialogConLoad = myBuiuilderLoad.create();
+        myBuilderLoad.setView(diaLoadLayout);
+        alertDialogConLoad = myBuilderLoad.create();
         alertDialogConLoad.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialogConLoad.show();
 

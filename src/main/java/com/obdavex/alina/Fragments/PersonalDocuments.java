@@ -162,11 +162,11 @@ public class PersonalDocuments extends Fragment {
 
             String state = null;
 
-            List<Parameter> updateUserList = new ArrayList<Parameter>();
-            updateUserList.add(new Parameter("funcion", "getGenericDocuments"));
-            updateUserList.add(new Parameter("id_user", strings[0]));
+            List<Parameter> parameters = new ArrayList<Parameter>();
+            parameters.add(new Parameter("funcion", "getGenericDocuments"));
+            parameters.add(new Parameter("id_user", strings[0]));
 
-            String resul_json = Connection.queryPost(updateUserList, "controller_last.php");
+            String resul_json = Connection.queryPost(parameters, "controller_last.php");
 
             if (resul_json != null) {
                 JSONObject jsonObject = null;

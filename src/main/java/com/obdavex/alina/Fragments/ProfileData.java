@@ -68,7 +68,7 @@ public class ProfileData extends Fragment {
     private AlertDialog alertDialogConLoad;
     private Context mContext;
     private ImageView imgfotoperfil;
-    private static final int SOLICITUD_PERMISO_WRITE_CALL_LOG = 0;
+    private static final int SOLICITUD_PERMISO_ALMACENAMIENTO = 0;
     private int RESULT_OK=-1;
 
     public ProfileData() {
@@ -110,7 +110,7 @@ public class ProfileData extends Fragment {
         imgfotoperfil.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                solicitarPermiso(READ_EXTERNAL_STORAGE,"Almacenamiento para el acceso a fotos.", SOLICITUD_PERMISO_WRITE_CALL_LOG,getActivity());
+                solicitarPermiso(READ_EXTERNAL_STORAGE,"Almacenamiento para el acceso a fotos.", SOLICITUD_PERMISO_ALMACENAMIENTO,getActivity());
             }
         });
 
@@ -151,7 +151,7 @@ public class ProfileData extends Fragment {
                                  final int requestCode, final Activity actividad) {
 
         if (ActivityCompat.checkSelfPermission(getContext(), WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{READ_EXTERNAL_STORAGE}, SOLICITUD_PERMISO_WRITE_CALL_LOG);
+            requestPermissions(new String[]{READ_EXTERNAL_STORAGE}, SOLICITUD_PERMISO_ALMACENAMIENTO);
         } else {
             // Launch Gallery Intent
             Intent intent = new Intent();
@@ -165,7 +165,7 @@ public class ProfileData extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Compruebo si se aceptaron los permisos
-        if (requestCode == SOLICITUD_PERMISO_WRITE_CALL_LOG) {
+        if (requestCode == SOLICITUD_PERMISO_ALMACENAMIENTO) {
             if (grantResults.length > 0 && permissions[0].equals(READ_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Launch Gallery Intent
                 Intent intent = new Intent();

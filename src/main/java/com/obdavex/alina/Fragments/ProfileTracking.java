@@ -59,7 +59,7 @@ public class ProfileTracking extends Fragment {
      * Same value as Activity.RESULT_OK; compared against resultCode in onActivityResult.
      */
     private int RESULT_OK = -1;
-    private static final int SOLICITUD_PERMISO_WRITE_CALL_LOG = 0;
+    private static final int SOLICITUD_PERMISO_ALMACENAMIENTO = 0;
 
     private ImageView btnback, imagen_medidas, imgfotoperfil;
     private EditText txtpeso, txtaltura,
@@ -191,7 +191,7 @@ public class ProfileTracking extends Fragment {
                 solicitarPermiso(
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         "Almacenamiento para el acceso a fotos.",
-                        SOLICITUD_PERMISO_WRITE_CALL_LOG, getActivity());
+                        SOLICITUD_PERMISO_ALMACENAMIENTO, getActivity());
             }
         });
         spn_evaluacion.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -338,7 +338,7 @@ public class ProfileTracking extends Fragment {
         if (ActivityCompat.checkSelfPermission( getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
         {
 
-            // Request code 0 equals SOLICITUD_PERMISO_WRITE_CALL_LOG, which
+            // Request code 0 equals SOLICITUD_PERMISO_ALMACENAMIENTO, which
             // onRequestPermissionsResult checks before opening the picker.
             requestPermissions(
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
@@ -356,7 +356,7 @@ public class ProfileTracking extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         //Se compureba que se haya aceptado el permiso
-        if(requestCode == SOLICITUD_PERMISO_WRITE_CALL_LOG && permissions.length > 0 && grantResults.length > 0)
+        if(requestCode == SOLICITUD_PERMISO_ALMACENAMIENTO && permissions.length > 0 && grantResults.length > 0)
         {
             // Only the first entry of the result is examined, and a denial does nothing further.
             if (permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE))

@@ -122,7 +122,7 @@ public class Chat extends AppCompatActivity {
 
             final  getInfoTask tsk = new getInfoTask();
             // A missing ID_USER falls back to 0, which is still sent as "0".
-            tsk.execute(String.valueOf(getSharedPreferences("MiUsuario", 0).getInt("ID_USER",0)));
+            tsk.execute(String.valueOf(getSharedPreferences("MiUsuario", Context.MODE_PRIVATE).getInt("ID_USER",0)));
 
             // Cancel the request and show the connection dialog if it takes too long
             new Thread() {
@@ -276,7 +276,7 @@ public class Chat extends AppCompatActivity {
             final TaskSendMessage tsk = new TaskSendMessage();
             // params[0] is the user id and params[1] the message text, both read here on the UI
             // thread.
-            tsk.execute(String.valueOf(getSharedPreferences("MiUsuario", 0).getInt("ID_USER",0)),txt_mensaje.getText().toString());
+            tsk.execute(String.valueOf(getSharedPreferences("MiUsuario", Context.MODE_PRIVATE).getInt("ID_USER",0)),txt_mensaje.getText().toString());
 
             // Cancel the request and show the connection dialog if it takes too long
             new Thread() {

@@ -118,7 +118,7 @@ public class AdapterTrackingDaily extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                SharedPreferences pref = parentActivity.getSharedPreferences("MiUsuario", 0);
+                SharedPreferences pref = parentActivity.getSharedPreferences("MiUsuario", Context.MODE_PRIVATE);
 
 
                 // Both amounts are read back from the TextViews, so the displayed text is the
@@ -165,7 +165,7 @@ public class AdapterTrackingDaily extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                SharedPreferences pref = parentActivity.getSharedPreferences("MiUsuario", 0);
+                SharedPreferences pref = parentActivity.getSharedPreferences("MiUsuario", Context.MODE_PRIVATE);
 
                 double cantidad_ac = Double.valueOf(txtac.getText().toString());
                 double cantidad_eq = Double.valueOf(txteq.getText().toString());

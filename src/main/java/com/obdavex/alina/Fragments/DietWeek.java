@@ -204,7 +204,7 @@ public class DietWeek extends Fragment {
     private void createWebPrintJob(WebView webView) {
 
         PrintManager printManager = (PrintManager) getActivity()
-                .getSystemService(getActivity().PRINT_SERVICE);
+                .getSystemService(Context.PRINT_SERVICE);
 
         PrintDocumentAdapter printAdapter = webView.createPrintDocumentAdapter();
         String jobName = getString(R.string.app_name) + " Print Test";

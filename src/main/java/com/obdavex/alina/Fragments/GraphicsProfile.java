@@ -103,9 +103,7 @@ public class GraphicsProfile extends Fragment {
             View view_con=getLayoutInflater().inflate(R.layout.dialog_connection, null);
             builder.setView(view_con);
             alertDialogCon=builder.create();
-            // A ColorDrawable of 0 is fully transparent, so only the inflated layout's own
-            // background is visible.
-            alertDialogCon.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            alertDialogCon.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             ImageView btnClose=(ImageView)view_con.findViewById(R.id.btnclose);
 
 
@@ -113,7 +111,7 @@ public class GraphicsProfile extends Fragment {
             View view_conload=getLayoutInflater().inflate(R.layout.dialog_load, null);
             builder1.setView(view_conload);
             alertDialogConLoad=builder1.create();
-            alertDialogConLoad.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            alertDialogConLoad.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             alertDialogConLoad.show();
             btnClose.setOnClickListener(new View.OnClickListener() {
                 @Override

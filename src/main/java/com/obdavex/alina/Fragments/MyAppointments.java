@@ -3,6 +3,7 @@ package com.obdavex.alina.Fragments;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -66,7 +67,7 @@ public class MyAppointments extends Fragment {
         View view_con=getLayoutInflater().inflate(R.layout.dialog_connection, null);
         builder.setView(view_con);
         alertDialogCon=builder.create();
-        alertDialogCon.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        alertDialogCon.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ImageView btnClose=(ImageView)view_con.findViewById(R.id.btnclose);
 
 
@@ -74,7 +75,7 @@ public class MyAppointments extends Fragment {
         View view_conload=getLayoutInflater().inflate(R.layout.dialog_load, null);
         builder1.setView(view_conload);
         alertDialogConLoad=builder1.create();
-        alertDialogConLoad.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        alertDialogConLoad.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialogConLoad.show();
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -69,7 +69,6 @@ public class ProfileData extends Fragment {
     private Context mContext;
     private ImageView imgfotoperfil;
     private static final int SOLICITUD_PERMISO_ALMACENAMIENTO = 0;
-    private int RESULT_OK=-1;
 
     public ProfileData() {
 
@@ -297,7 +296,7 @@ public class ProfileData extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null) {
             // Gets the image URI, encodes the image and uploads it
             Uri selectedImage = data == null ? null : data.getData();
             Bitmap image_str = null;

@@ -55,10 +55,6 @@ public class ProfileTracking extends Fragment {
 
     private Context mContext;
     private AlertDialog alertDialogCon, alertDialogConLoad;
-    /**
-     * Same value as Activity.RESULT_OK; compared against resultCode in onActivityResult.
-     */
-    private int RESULT_OK = -1;
     private static final int SOLICITUD_PERMISO_ALMACENAMIENTO = 0;
 
     private ImageView btnback, imagen_medidas, imgfotoperfil;
@@ -338,11 +334,10 @@ public class ProfileTracking extends Fragment {
         if (ActivityCompat.checkSelfPermission( getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
         {
 
-            // Request code 0 equals SOLICITUD_PERMISO_ALMACENAMIENTO, which
-            // onRequestPermissionsResult checks before opening the picker.
+            // onRequestPermissionsResult checks this request code before opening the picker.
             requestPermissions(
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                    0);
+                    SOLICITUD_PERMISO_ALMACENAMIENTO);
 
         } else {
             Intent intent = new Intent();
@@ -386,7 +381,7 @@ public class ProfileTracking extends Fragment {
         String encodedImage;
         if (requestCode == 1)
         {
-            if (resultCode == RESULT_OK)
+            if (resultCode == Activity.RESULT_OK)
             {
                 if (data != null)
                 {

@@ -3,6 +3,7 @@ package com.obdavex.alina.Fragments;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -143,8 +144,7 @@ public class TracingDaily extends Fragment {
         View viewp = getLayoutInflater().inflate(R.layout.dialog_connection, null);
         dialogpreference.setView(viewp);
         alertDialogCon = dialogpreference.create();
-        // ColorDrawable(0) is fully transparent, so only the inflated layout is visible.
-        alertDialogCon.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        alertDialogCon.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         ImageView btnClose = (ImageView)viewp.findViewById(R.id.btnclose);
 
@@ -153,7 +153,7 @@ public class TracingDaily extends Fragment {
         View viewloadp = getLayoutInflater().inflate(R.layout.dialog_load, null);
         dialogloadp.setView(viewloadp);
         alertDialogConLoad = dialogloadp.create();
-        alertDialogConLoad.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        alertDialogConLoad.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The load dialog is shown before the online check, so both branches below must dismiss
         // it.
         alertDialogConLoad.show();
@@ -173,7 +173,7 @@ public class TracingDaily extends Fragment {
             // Hilo Tarea de Carga Informacion
             final getInfoTaskDate tsk = new getInfoTaskDate();
             // A missing "ID_USER" preference is sent as "0".
-            tsk.execute(String.valueOf(getActivity().getSharedPreferences("MiUsuario", getActivity().MODE_PRIVATE).getInt("ID_USER", 0)),fecha);
+            tsk.execute(String.valueOf(getActivity().getSharedPreferences("MiUsuario", Context.MODE_PRIVATE).getInt("ID_USER", 0)),fecha);
             Thread mThread = new Thread() {
                 @Override
                 public void run() {
@@ -215,7 +215,7 @@ public class TracingDaily extends Fragment {
         View viewp = getLayoutInflater().inflate(R.layout.dialog_connection, null);
         dialogpreference.setView(viewp);
         alertDialogCon = dialogpreference.create();
-        alertDialogCon.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        alertDialogCon.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         ImageView btnClose = (ImageView)viewp.findViewById(R.id.btnclose);
 
@@ -224,7 +224,7 @@ public class TracingDaily extends Fragment {
         View viewloadp = getLayoutInflater().inflate(R.layout.dialog_load, null);
         dialogloadp.setView(viewloadp);
         alertDialogConLoad = dialogloadp.create();
-        alertDialogConLoad.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        alertDialogConLoad.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialogConLoad.show();
 
         // Ordenes de Cerrado Dialogo
@@ -239,7 +239,7 @@ public class TracingDaily extends Fragment {
             mContext = getActivity();
             // Hilo Tarea de Carga Informacion
             final getInfoTask tsk = new getInfoTask();
-            tsk.execute(String.valueOf(getActivity().getSharedPreferences("MiUsuario", getActivity().MODE_PRIVATE).getInt("ID_USER", 0)));
+            tsk.execute(String.valueOf(getActivity().getSharedPreferences("MiUsuario", Context.MODE_PRIVATE).getInt("ID_USER", 0)));
             Thread mThread = new Thread() {
                 @Override
                 public void run() {

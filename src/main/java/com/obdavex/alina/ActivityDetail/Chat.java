@@ -176,7 +176,7 @@ public class Chat extends AppCompatActivity {
 
             if(resultJson != null){
                 try {
-                    JSONObject respuestaJSON = new JSONObject(resultJson.toString());
+                    JSONObject respuestaJSON = new JSONObject(resultJson);
 
                     if(respuestaJSON.getString("state").equals("200")){
                         // ArrayJSON is only replaced on state "200", which is the only case where
@@ -325,7 +325,7 @@ public class Chat extends AppCompatActivity {
 
             if(resultJson != null){
                 try {
-                    JSONObject respuestaJSON = new JSONObject(resultJson.toString());
+                    JSONObject respuestaJSON = new JSONObject(resultJson);
                     result = respuestaJSON.getString("state");
 
                 } catch (JSONException e) {

@@ -157,7 +157,7 @@ public class ForgotPassword extends AppCompatActivity {
 
             if(resultJson != null) {
                 try {
-                    JSONObject respuestaJSON = new JSONObject(resultJson.toString());
+                    JSONObject respuestaJSON = new JSONObject(resultJson);
 
                     result = respuestaJSON.getString("state");
                 } catch (JSONException e) {

@@ -176,7 +176,6 @@ public class DietWeek extends Fragment {
         });
 
         // progress bar show and hide
-        final ProgressDialog finalProgressDialog = progressDialog;
         web_documento.setWebChromeClient(new WebChromeClient() {
 
             @Override
@@ -186,10 +185,10 @@ public class DietWeek extends Fragment {
                 // show is called on every progress step below 100. Showing a dialog that is
                 // already visible has no further effect.
                 if (newProgress < 100) {
-                    finalProgressDialog.show();
+                    progressDialog.show();
                 }
                 if (newProgress == 100) {
-                    finalProgressDialog.dismiss();
+                    progressDialog.dismiss();
 
                 }
             }

@@ -205,8 +205,7 @@ public class GenericDocuments extends Fragment {
                     // data must be an array here. Any other type throws, and the reply counts as
                     // -1.
                     if (jsonArray.getString("state").equals("200")) {
-                        JSONArray jsonArray2 = jsonArray.getJSONArray("data");
-                        ArrayJSON = jsonArray2;
+                        ArrayJSON = jsonArray.getJSONArray("data");
                     }
 
                     return jsonArray.getString("state");//devuelve el estado de la respuesta

@@ -140,12 +140,9 @@ public class MyAppointments extends Fragment {
             if(responseStr != null){
                 try {
                     JSONObject jsonObject = new JSONObject(responseStr);
-                    // Parses the same text a second time, so jsonObject and job hold identical
-                    // content.
-                    JSONObject job = new JSONObject(responseStr.toString());
                     // Read before the state is checked. A response without a "data" array throws
                     // here, and "-1" is returned even when the state was "200".
-                    ArrayJSON= job.getJSONArray("data");
+                    ArrayJSON= jsonObject.getJSONArray("data");
 
                     return jsonObject.getString("state");
                 } catch (JSONException e) {

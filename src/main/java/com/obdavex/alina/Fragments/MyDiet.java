@@ -271,7 +271,7 @@ public class MyDiet extends Fragment {
                         , ArrayJSON.getJSONObject(i).getString("fecha")
                         , ArrayJSON.getJSONObject(i).getString("url")
                         ,d
-                        ,Integer.valueOf(ArrayJSON.length())
+                        ,ArrayJSON.length()
                         );
 
                 mproductlistList.add(item);
@@ -301,7 +301,7 @@ public class MyDiet extends Fragment {
         // This request sends the date as dd-MM-yyyy. The prev/next buttons pass yyyy-MM-dd to
         // cargar_datos_fecha.
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
-        String Dia=dateFormat.format(calendar.getTime()).toString();
+        String Dia=dateFormat.format(calendar.getTime());
 
 
         AlertDialog.Builder myBuilder = new AlertDialog.Builder(getActivity());
@@ -580,7 +580,7 @@ public class MyDiet extends Fragment {
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
         // The title is taken from calendar, so it matches the day last requested through
         // prev/next.
-        txt_menudia.setText("Menú del día "+String.valueOf(dateFormat.format(calendar.getTime()).toString()));
+        txt_menudia.setText("Menú del día "+dateFormat.format(calendar.getTime()));
 
         alertDialogMenu.show();
 
@@ -595,13 +595,12 @@ public class MyDiet extends Fragment {
         prev.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                JSONObject objectDia = new JSONObject();
                 // calendar is shared and changed in place, so each click moves one day from the
                 // day last shown. The title and later requests keep that day until the view is
                 // created again.
                 calendar.add(Calendar.DATE, -1);
                 SimpleDateFormat dateFormatPrev = new SimpleDateFormat("yyyy-MM-dd");
-                cargar_datos_fecha(dateFormatPrev.format(calendar.getTime()).toString());
+                cargar_datos_fecha(dateFormatPrev.format(calendar.getTime()));
                 // The current menu dialog is closed right away. A new one is built by
                 // mostrarListaDieta only if the request for the new day succeeds.
                 alertDialogMenu.dismiss();
@@ -612,10 +611,9 @@ public class MyDiet extends Fragment {
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                JSONObject objectDia = new JSONObject();
                 calendar.add(Calendar.DATE, 1);
                 SimpleDateFormat dateFormatPrev = new SimpleDateFormat("yyyy-MM-dd");
-                cargar_datos_fecha(dateFormatPrev.format(calendar.getTime()).toString());
+                cargar_datos_fecha(dateFormatPrev.format(calendar.getTime()));
 
                 alertDialogMenu.dismiss();
             }

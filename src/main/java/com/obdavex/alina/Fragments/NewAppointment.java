@@ -84,7 +84,7 @@ public class NewAppointment extends Fragment {
         // name is read.
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-        fecha = String.valueOf(df.format(c.getTime()));
+        fecha = df.format(c.getTime());
         Date date1=null;
         DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         try {
@@ -159,11 +159,10 @@ public class NewAppointment extends Fragment {
                         fecha = year+"-"+mess+"-"+day;
 
                         String horario="";
-                        String ff=fecha;
                         Date date1=null;
                         DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                         try {
-                            date1=sdf.parse(ff);
+                            date1=sdf.parse(fecha);
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }

@@ -205,11 +205,11 @@ public class ProfileData extends Fragment {
             mContext = getActivity();
             final TaskUpdateProfile tsk = new TaskUpdateProfile();
             tsk.execute(String.valueOf(getActivity().getSharedPreferences("MiUsuario", MODE_PRIVATE).getInt("ID_USER", 0)),
-                    String.valueOf(txtnombre.getText().toString()),
-                    String.valueOf(txtapellidos.getText().toString()),
-                    String.valueOf(txttelefono.getText().toString()),
-                    String.valueOf(fotoperfil),
-                    String.valueOf(txtpassword.getText().toString()));
+                    txtnombre.getText().toString(),
+                    txtapellidos.getText().toString(),
+                    txttelefono.getText().toString(),
+                    fotoperfil,
+                    txtpassword.getText().toString());
             // Shows the connection dialog if the request does not finish in time
             new Thread() {
                 public void run() {
@@ -267,7 +267,7 @@ public class ProfileData extends Fragment {
             SharedPreferences prefs = getActivity().getSharedPreferences("MiUsuario", MODE_PRIVATE);
             SharedPreferences prefs_idioma = getActivity().getSharedPreferences("MiIdioma", MODE_PRIVATE);
             tsk.execute(String.valueOf(prefs.getInt("ID_USER", 0)),
-                        String.valueOf(prefs_idioma.getString("ID_LANGUAGE", "1")));
+                        prefs_idioma.getString("ID_LANGUAGE", "1"));
             // Shows the connection dialog if the request does not finish in time
             new Thread() {
                 public void run() {
@@ -298,7 +298,7 @@ public class ProfileData extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null) {
             // Gets the image URI, encodes the image and uploads it
-            Uri selectedImage = data == null ? null : data.getData();
+            Uri selectedImage = data.getData();
             Bitmap image_str = null;
             try {
                 InputStream stream = getActivity().getContentResolver().openInputStream(selectedImage);
@@ -340,7 +340,7 @@ public class ProfileData extends Fragment {
             if (resultServer != null) {
                 String estado = "-1";
                 try {
-                    JSONObject jsonObject = new JSONObject(resultServer.toString());
+                    JSONObject jsonObject = new JSONObject(resultServer);
                     estado = jsonObject.getString("state");
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -450,7 +450,7 @@ public class ProfileData extends Fragment {
             if (resultServer != null) {
                 String estado = "-1";
                 try {
-                    JSONObject jsonObject = new JSONObject(resultServer.toString());
+                    JSONObject jsonObject = new JSONObject(resultServer);
                     JSONObject datos = jsonObject.getJSONObject("data");
                     estado = datos.getString("image_name");
 

@@ -385,7 +385,7 @@ public class ProfileTracking extends Fragment {
             {
                 if (data != null)
                 {
-                    Uri filePath = (data == null) ? null : data.getData();
+                    Uri filePath = data.getData();
                     InputStream inputStream = null;
                     try {
                         inputStream = getActivity().getContentResolver().openInputStream(filePath);
@@ -639,7 +639,7 @@ public class ProfileTracking extends Fragment {
             {
                 JSONObject jsonObject = null;
                 try {
-                    jsonObject = new JSONObject(result.toString());
+                    jsonObject = new JSONObject(result);
                     // The returned name is later passed straight to Picasso, so it must be a
                     // loadable path or URL.
                     result = jsonObject.getJSONObject("data").getString("image_name");

@@ -94,7 +94,7 @@ public class TracingDaily extends Fragment {
         // sends no date at all.
         calendar = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-        txt_fecha.setText(sdf.format(calendar.getTime()).toString());
+        txt_fecha.setText(sdf.format(calendar.getTime()));
 
         // Retrocede un dia y carga sus datos
         prev.setOnClickListener(new View.OnClickListener() {
@@ -108,9 +108,9 @@ public class TracingDaily extends Fragment {
                 // the label shows dd-MM-yyyy. The calendar must be moved before either string is
                 // formatted.
                 SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-                cargar_datos_fecha(sdf1.format(calendar.getTime()).toString());
+                cargar_datos_fecha(sdf1.format(calendar.getTime()));
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-                txt_fecha.setText(sdf.format(calendar.getTime()).toString());
+                txt_fecha.setText(sdf.format(calendar.getTime()));
 
             }
         });
@@ -123,9 +123,9 @@ public class TracingDaily extends Fragment {
 
                 calendar.add(Calendar.DAY_OF_MONTH,1);
                 SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-                cargar_datos_fecha(sdf1.format(calendar.getTime()).toString());
+                cargar_datos_fecha(sdf1.format(calendar.getTime()));
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-                txt_fecha.setText(sdf.format(calendar.getTime()).toString());
+                txt_fecha.setText(sdf.format(calendar.getTime()));
 
             }
         });

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class Chat extends AppCompatActivity {
 
     private Context mContext;
-    private List<ChatClass> mproductlistList;
+    private List<ChatClass> listaMensajes;
 
     private AdapterChat adapterList;
 
@@ -216,11 +216,11 @@ public class Chat extends AppCompatActivity {
      * loop, leaving only the rows parsed before it.
      */
     public void mostrarLista(){
-        mproductlistList = new ArrayList<>();
+        listaMensajes = new ArrayList<>();
 
         try {
             for (int i = 0; i < ArrayJSON.length(); i++) {
-                mproductlistList.add(new ChatClass(
+                listaMensajes.add(new ChatClass(
                         ArrayJSON.getJSONObject(i).getInt("Id"),
                         ArrayJSON.getJSONObject(i).getString("mensaje"),
                         ArrayJSON.getJSONObject(i).getString("fecha"),
@@ -231,14 +231,14 @@ public class Chat extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        adapterList = new AdapterChat(getApplicationContext(),mproductlistList, this);
+        adapterList = new AdapterChat(getApplicationContext(),listaMensajes, this);
         lnchat.setAdapter(adapterList);
 
         // Selecting position size, one past the last index, puts the newest message in view; it
         // runs 200 ms later, after the new adapter is attached.
         lnchat.postDelayed(new Runnable() {
             public void run() {
-                lnchat.setSelection(mproductlistList.size());
+                lnchat.setSelection(listaMensajes.size());
             }
         }, 200L);
     }

@@ -53,9 +53,9 @@ public class AdapterDiet extends BaseAdapter {
     public View getView(final int pos, View convertView, ViewGroup parent) {
         convertView = View.inflate(context,R.layout.item_diet, null);
 
-        final TextView txtestatus =(TextView)convertView.findViewById(R.id.txtdieta_hoy);
+        final TextView txtdieta_hoy =(TextView)convertView.findViewById(R.id.txtdieta_hoy);
         // The link starts hidden, so only rows whose numero_dieta is 1 show it.
-        txtestatus.setVisibility(View.GONE);
+        txtdieta_hoy.setVisibility(View.GONE);
 
         TextView txtfecha =(TextView)convertView.findViewById(R.id.txtfecha);
         TextView txtnombre =(TextView)convertView.findViewById(R.id.txtnombre);
@@ -67,10 +67,10 @@ public class AdapterDiet extends BaseAdapter {
 
         // The value is compared as text, so only the exact string "1" matches.
         if (String.valueOf(listpro.get(pos).getnumero_dieta()).equals("1")){
-            txtestatus.setVisibility(View.VISIBLE);
+            txtdieta_hoy.setVisibility(View.VISIBLE);
         }
 
-        txtestatus.setOnClickListener(new View.OnClickListener() {
+        txtdieta_hoy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Passes the row's id as text so that MyDiet loads that diet.

@@ -45,7 +45,7 @@ public class DietWeek extends Fragment {
     private WebView web_documento;
     private AlertDialog alertDialogCon, alertDialogConLoad;
     private Button btnguardar;
-    public JSONObject ArrayJSON;
+    public JSONObject dietaSemanal;
 
     public DietWeek() {
         // Required empty public constructor
@@ -225,27 +225,27 @@ public class DietWeek extends Fragment {
         @Override
         protected String doInBackground(String... params) {
 
-            String ArrayToString;
+            String resultJson;
             List<Parameter> parameters = new ArrayList<>();
             parameters.add(new Parameter("funcion", "getWeekMenu"));
             parameters.add(new Parameter("id_user", params[0]));
 
             // The reply is expected to be an object with a string state. When state is 200,
             // data.dieta_semanal is an object whose url field gets displayed.
-            ArrayToString = Connection.queryPost(parameters, "controller_last.php");
-            if (ArrayToString != null) {
+            resultJson = Connection.queryPost(parameters, "controller_last.php");
+            if (resultJson != null) {
                 try {
-                    JSONObject jsonArray = new JSONObject(ArrayToString);
-                    if (jsonArray.getString("state").equals("200")) {
-                        JSONObject jsonArray2 = jsonArray.getJSONObject("data");
+                    JSONObject jsonObject = new JSONObject(resultJson);
+                    if (jsonObject.getString("state").equals("200")) {
+                        JSONObject data = jsonObject.getJSONObject("data");
 
-                        // ArrayJSON is assigned only on state 200, and onPostExecute reads it only
+                        // dietaSemanal is assigned only on state 200, and onPostExecute reads it only
                         // in that branch.
-                        ArrayJSON = jsonArray2.getJSONObject("dieta_semanal");
+                        dietaSemanal = data.getJSONObject("dieta_semanal");
 
                     }
 
-                    return jsonArray.getString("state");//devuelve el estado de la respuesta
+                    return jsonObject.getString("state");//devuelve el estado de la respuesta
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // -1 marks a reply that could not be parsed. Like a null reply, it ends in the
@@ -256,7 +256,7 @@ public class DietWeek extends Fragment {
             } else {
 
                 // A null result means the request failed, and onPostExecute treats it as an error.
-                return ArrayToString;
+                return resultJson;
             }
 
         }
@@ -272,9 +272,9 @@ public class DietWeek extends Fragment {
 
             if ("200".equals(s)) {
                 try {
-                    Log.w("urldoc", ArrayJSON.getString("url"));
+                    Log.w("urldoc", dietaSemanal.getString("url"));
                     // A missing url field is only logged, and the WebView stays empty.
-                    mostrar_documento(ArrayJSON.getString("url"));
+                    mostrar_documento(dietaSemanal.getString("url"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -44,7 +44,7 @@ public class GenericDocuments extends Fragment {
     private AlertDialog alertDialogCon, alertDialogConLoad;
     private AdapterDocuments adapterList;
     public JSONArray ArrayJSON;
-    private List<DocumentsClass> mproductlistList;
+    private List<DocumentsClass> listaDocumentos;
     private ListView lndocumentos;
 
     public GenericDocuments() {
@@ -70,9 +70,9 @@ public class GenericDocuments extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 Intent intent = new Intent(getActivity(), DocumentDetail.class);
-                // position indexes mproductlistList, the same list handed to the adapter, so the
+                // position indexes listaDocumentos, the same list handed to the adapter, so the
                 // two must stay in step.
-                intent.putExtra("url", mproductlistList.get(position).geturl());
+                intent.putExtra("url", listaDocumentos.get(position).geturl());
                 intent.putExtra("type", "pdf");
                 startActivity(intent);
 
@@ -159,13 +159,13 @@ public class GenericDocuments extends Fragment {
      */
     public void mostrarLista() {
 
-        mproductlistList = new ArrayList<>();
+        listaDocumentos = new ArrayList<>();
 
         try {
 
             for (int i = 0; i < ArrayJSON.length(); i++) {
 
-                mproductlistList.add(new DocumentsClass(ArrayJSON.getJSONObject(i).getInt("Id"),
+                listaDocumentos.add(new DocumentsClass(ArrayJSON.getJSONObject(i).getInt("Id"),
                         ArrayJSON.getJSONObject(i).getString("fecha"),
                         ArrayJSON.getJSONObject(i).getString("nombre"),
                         ArrayJSON.getJSONObject(i).getString("url")));
@@ -176,7 +176,7 @@ public class GenericDocuments extends Fragment {
         }
         // The adapter is set even when parsing stopped early, so a partial or empty list still
         // appears.
-        adapterList = new AdapterDocuments(getActivity().getApplicationContext(), mproductlistList, getActivity());
+        adapterList = new AdapterDocuments(getActivity().getApplicationContext(), listaDocumentos, getActivity());
         lndocumentos.setAdapter(adapterList);
 
 
@@ -193,22 +193,22 @@ public class GenericDocuments extends Fragment {
         @Override
         protected String doInBackground(String... params) {
 
-            String ArrayToString;
+            String resultJson;
             List<Parameter> parameters = new ArrayList<>();
             parameters.add(new Parameter("funcion", "getPersonalDocuments"));
             parameters.add(new Parameter("id_user", params[0]));
 
-            ArrayToString = Connection.queryPost(parameters, "controller_last.php");
-            if (ArrayToString != null) {
+            resultJson = Connection.queryPost(parameters, "controller_last.php");
+            if (resultJson != null) {
                 try {
-                    JSONObject jsonArray = new JSONObject(ArrayToString);
+                    JSONObject jsonObject = new JSONObject(resultJson);
                     // data must be an array here. Any other type throws, and the reply counts as
                     // -1.
-                    if (jsonArray.getString("state").equals("200")) {
-                        ArrayJSON = jsonArray.getJSONArray("data");
+                    if (jsonObject.getString("state").equals("200")) {
+                        ArrayJSON = jsonObject.getJSONArray("data");
                     }
 
-                    return jsonArray.getString("state");//devuelve el estado de la respuesta
+                    return jsonObject.getString("state");//devuelve el estado de la respuesta
                 } catch (JSONException e) {
                     e.printStackTrace();
                     return "-1";
@@ -217,7 +217,7 @@ public class GenericDocuments extends Fragment {
             } else {
 
                 // A null result means the request failed, and onPostExecute shows the error toast.
-                return ArrayToString;
+                return resultJson;
             }
 
         }

@@ -48,9 +48,9 @@ import org.json.JSONObject;
 public class GraphicsProfile extends Fragment {
     private ListView lnlista,lnlista_condicion;
     private AdapterTracking adapterList;
-    private List<TrackingClass> mproductlistList;
+    private List<TrackingClass> listaSeguimientos;
     private  AdapterCondition adapterListCondicion;
-    private List<ConditionClass> mproductlistListCondicion;
+    private List<ConditionClass> listaCondiciones;
     /**
      * Holds the x-axis labels. Entry i of every series is labelled with element i of this list, so
      * both must be filled in the same order.
@@ -224,14 +224,14 @@ public class GraphicsProfile extends Fragment {
             DatosCintura= new ArrayList<>();
             DatosGrasa = new ArrayList<>();
             DatosMusculo= new ArrayList<>();
-            mproductlistList = new ArrayList<>();
-            mproductlistListCondicion=new ArrayList<>();
+            listaSeguimientos = new ArrayList<>();
+            listaCondiciones=new ArrayList<>();
 
             try {
                 // A malformed condition item ends this loop. Items read before it are kept, and
                 // the chart data below is still processed.
                 for(int p=0;p<ArrayJSONCondicion.length();p++){
-                    mproductlistListCondicion.add(new ConditionClass(ArrayJSONCondicion.getJSONObject(p).getInt("Id"),ArrayJSONCondicion.getJSONObject(p).getString("imagen"), ArrayJSONCondicion.getJSONObject(p).getString("nombre"),ArrayJSONCondicion.getJSONObject(p).getString("rango"),ArrayJSONCondicion.getJSONObject(p).getString("valor"),ArrayJSONCondicion.getJSONObject(p).getString("mensaje")));
+                    listaCondiciones.add(new ConditionClass(ArrayJSONCondicion.getJSONObject(p).getInt("Id"),ArrayJSONCondicion.getJSONObject(p).getString("imagen"), ArrayJSONCondicion.getJSONObject(p).getString("nombre"),ArrayJSONCondicion.getJSONObject(p).getString("rango"),ArrayJSONCondicion.getJSONObject(p).getString("valor"),ArrayJSONCondicion.getJSONObject(p).getString("mensaje")));
 
                 }
 
@@ -253,7 +253,7 @@ public class GraphicsProfile extends Fragment {
                     DatosCintura.add(new BarEntry(i, Float.parseFloat(ArrayJSON.getJSONObject(i).getString("cintura_perimetro"))));
                     DatosGrasa.add(new BarEntry(i, Float.parseFloat(ArrayJSON.getJSONObject(i).getString("p_grasa"))));
                     DatosMusculo.add(new BarEntry(i, Float.parseFloat(ArrayJSON.getJSONObject(i).getString("p_musculo"))));
-                    mproductlistList.add(new TrackingClass(ArrayJSON.getJSONObject(i).getInt("Id"),counter, ArrayJSON.getJSONObject(i).getString("fecha")));
+                    listaSeguimientos.add(new TrackingClass(ArrayJSON.getJSONObject(i).getInt("Id"),counter, ArrayJSON.getJSONObject(i).getString("fecha")));
                     counter++;
                 }
 
@@ -423,10 +423,10 @@ public class GraphicsProfile extends Fragment {
 
 
             // The adapters receive both the application context and the activity.
-            adapterList = new AdapterTracking(getActivity().getApplicationContext(),mproductlistList,getActivity());
+            adapterList = new AdapterTracking(getActivity().getApplicationContext(),listaSeguimientos,getActivity());
             lnlista.setAdapter(adapterList);
 
-            adapterListCondicion = new AdapterCondition(getActivity().getApplicationContext(),mproductlistListCondicion,getActivity());
+            adapterListCondicion = new AdapterCondition(getActivity().getApplicationContext(),listaCondiciones,getActivity());
             lnlista_condicion.setAdapter(adapterListCondicion);
 
         }

@@ -37,7 +37,7 @@ public class MyAppointments extends Fragment {
     private ListView lndietas;
     private Context mContext;
     private AdapterMyAppointments adapterList;
-    private List<MyAppointmentsClass> mproductlistList;
+    private List<MyAppointmentsClass> listaCitas;
     public JSONArray ArrayJSON;
     private AlertDialog alertDialogCon,alertDialogConLoad;
 
@@ -169,7 +169,7 @@ public class MyAppointments extends Fragment {
         }
     }
     public void mostrarLista(){
-        mproductlistList= new ArrayList<>();
+        listaCitas= new ArrayList<>();
 
         try {
             // A bad record ends the loop. Records already read are still shown because the adapter
@@ -177,14 +177,14 @@ public class MyAppointments extends Fragment {
             for(int i=0;i<ArrayJSON.length();i++) {
                 // The last argument is the zero-based position as a string, so the first
                 // appointment gets "0".
-                mproductlistList.add(new MyAppointmentsClass(ArrayJSON.getJSONObject(i).getInt("Id"),ArrayJSON.getJSONObject(i).getString("fecha"),ArrayJSON.getJSONObject(i).getString("estatus"),String.valueOf(i)));
+                listaCitas.add(new MyAppointmentsClass(ArrayJSON.getJSONObject(i).getInt("Id"),ArrayJSON.getJSONObject(i).getString("fecha"),ArrayJSON.getJSONObject(i).getString("estatus"),String.valueOf(i)));
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-            adapterList = new AdapterMyAppointments(getActivity().getApplicationContext(),mproductlistList,getActivity());
+            adapterList = new AdapterMyAppointments(getActivity().getApplicationContext(),listaCitas,getActivity());
             lndietas.setAdapter(adapterList);
 
 

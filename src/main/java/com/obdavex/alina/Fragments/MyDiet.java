@@ -47,15 +47,15 @@ public class MyDiet extends Fragment {
 
     private GridView grid_dietas;
 
-    private List<DietClass> mproductlistList;
+    private List<DietClass> listaDietas;
     private AdapterDiet adapterList;
 
-    private List<DailyMenuClass> mproductlistListDieta;
+    private List<DailyMenuClass> listaMenu;
     private AdapterDailyMenu adapterListDieta;
 
 
 
-    public JSONObject ArrayJSON_Seguimiento;
+    public JSONObject menuDia;
 
     private AlertDialog alertDialogCon;
     private AlertDialog alertDialogConLoad;
@@ -256,7 +256,7 @@ public class MyDiet extends Fragment {
 
 
 
-        mproductlistList = new ArrayList<>();
+        listaDietas = new ArrayList<>();
         DietClass item;
         int i = 0;
         int d = 1;
@@ -274,7 +274,7 @@ public class MyDiet extends Fragment {
                         ,ArrayJSON.length()
                         );
 
-                mproductlistList.add(item);
+                listaDietas.add(item);
 
                 d+=1;
             }
@@ -282,7 +282,7 @@ public class MyDiet extends Fragment {
             e.printStackTrace();
         }
 
-        adapterList = new AdapterDiet(getActivity().getApplicationContext(), mproductlistList,this);
+        adapterList = new AdapterDiet(getActivity().getApplicationContext(), listaDietas,this);
         grid_dietas.setAdapter(adapterList);
 
 
@@ -397,7 +397,7 @@ public class MyDiet extends Fragment {
 
 
                         // For this call, "data" is a single object of meal slots, not an array.
-                        ArrayJSON_Seguimiento =json.getJSONObject("data");
+                        menuDia =json.getJSONObject("data");
 
 
                     }
@@ -434,7 +434,7 @@ public class MyDiet extends Fragment {
 
 
     /**
-     * Turns the meal slots in ArrayJSON_Seguimiento into rows and opens a new menu dialog. A new
+     * Turns the meal slots in menuDia into rows and opens a new menu dialog. A new
      * dialog is created on every call, and the prev/next buttons request the adjacent day.
      */
     public void mostrarListaDieta() {
@@ -442,27 +442,27 @@ public class MyDiet extends Fragment {
 
         // Alternating row style index (1, 2, 1, 2, ...) for the menu entries shown
         int a = 1;
-        mproductlistListDieta = new ArrayList<>();
+        listaMenu = new ArrayList<>();
         try {
 
             // Entries whose text has at most one character are left out of the menu. A missing key
             // makes getString throw, which skips every later slot, but the entries already added
             // are still shown.
-            if (ArrayJSON_Seguimiento.getString("antes_ejercicio").length()>1){
-                mproductlistListDieta.add(new DailyMenuClass(
+            if (menuDia.getString("antes_ejercicio").length()>1){
+                listaMenu.add(new DailyMenuClass(
                         0
                         ,"Antes ejercicio"
-                        , ArrayJSON_Seguimiento.getString("antes_ejercicio")
+                        , menuDia.getString("antes_ejercicio")
                         ,String.valueOf(a)));
                 // No reset is needed here, because a always starts at 1 and becomes 2.
                 a+=1;}
 
 
-            if (ArrayJSON_Seguimiento.getString("durante").length()>1){
-                mproductlistListDieta.add(new DailyMenuClass(
+            if (menuDia.getString("durante").length()>1){
+                listaMenu.add(new DailyMenuClass(
                         1
                         ,"Durante"
-                        , ArrayJSON_Seguimiento.getString("durante")
+                        , menuDia.getString("durante")
                         ,String.valueOf(a)));
                 // Worked example: antes_ejercicio takes 1 and leaves a at 2. Durante then takes 2,
                 // and a resets to 0 and becomes 1 for the next entry that is present. Slots that
@@ -471,70 +471,70 @@ public class MyDiet extends Fragment {
                 a=a>1?0:a;a+=1;}
 
 
-            if (ArrayJSON_Seguimiento.getString("despues").length()>1){
-                mproductlistListDieta.add(new DailyMenuClass(
+            if (menuDia.getString("despues").length()>1){
+                listaMenu.add(new DailyMenuClass(
                         2
                         ,"Después"
-                        , ArrayJSON_Seguimiento.getString("despues")
+                        , menuDia.getString("despues")
                         ,String.valueOf(a)));
                 a=a>1?0:a;a+=1;}
 
 
-            if (ArrayJSON_Seguimiento.getString("desayuno").length()>1){
-                mproductlistListDieta.add(new DailyMenuClass(
+            if (menuDia.getString("desayuno").length()>1){
+                listaMenu.add(new DailyMenuClass(
                         3
                         ,"Desayuno"
-                        , ArrayJSON_Seguimiento.getString("desayuno")
+                        , menuDia.getString("desayuno")
                         ,String.valueOf(a)));
                 a=a>1?0:a;a+=1;}
 
 
-            if (ArrayJSON_Seguimiento.getString("refrigerio").length()>1){
-                mproductlistListDieta.add(new DailyMenuClass(
+            if (menuDia.getString("refrigerio").length()>1){
+                listaMenu.add(new DailyMenuClass(
                         4
                         ,"Refrigerio"
-                        , ArrayJSON_Seguimiento.getString("refrigerio")
+                        , menuDia.getString("refrigerio")
                         ,String.valueOf(a)));
                 a=a>1?0:a;a+=1;}
 
 
 
-            if (ArrayJSON_Seguimiento.getString("despues_refrigerio").length()>1){
-                mproductlistListDieta.add(new DailyMenuClass(
+            if (menuDia.getString("despues_refrigerio").length()>1){
+                listaMenu.add(new DailyMenuClass(
                         5
                         ,"Después"
-                        , ArrayJSON_Seguimiento.getString("despues_refrigerio")
+                        , menuDia.getString("despues_refrigerio")
                         ,String.valueOf(a)));
                 a=a>1?0:a;a+=1;}
 
 
 
-            if (ArrayJSON_Seguimiento.getString("comida").length()>1){
-                mproductlistListDieta.add(new DailyMenuClass(
+            if (menuDia.getString("comida").length()>1){
+                listaMenu.add(new DailyMenuClass(
                         6
                         ,"Comida"
-                        , ArrayJSON_Seguimiento.getString("comida")
+                        , menuDia.getString("comida")
                         ,String.valueOf(a)));
                 a=a>1?0:a;a+=1;}
 
 
 
-            if (ArrayJSON_Seguimiento.getString("comida_refrigerio").length()>1){
-                mproductlistListDieta.add(new DailyMenuClass(
+            if (menuDia.getString("comida_refrigerio").length()>1){
+                listaMenu.add(new DailyMenuClass(
                         7
                         ,"Refrigerio"
-                        , ArrayJSON_Seguimiento.getString("comida_refrigerio")
+                        , menuDia.getString("comida_refrigerio")
                         ,String.valueOf(a)));
                 a=a>1?0:a;a+=1;}
 
 
 
 
-            if (ArrayJSON_Seguimiento.getString("despues_comida_refrigerio").length()>1){
-                mproductlistListDieta.add(new DailyMenuClass(
+            if (menuDia.getString("despues_comida_refrigerio").length()>1){
+                listaMenu.add(new DailyMenuClass(
                         8
                         ,"Después"
-                        , ArrayJSON_Seguimiento.getString("despues_comida_refrigerio")
+                        , menuDia.getString("despues_comida_refrigerio")
                         ,String.valueOf(a)));
                 a=a>1?0:a;a+=1;}
 
@@ -542,11 +542,11 @@ public class MyDiet extends Fragment {
 
 
             // Cena is the last slot, so a is not advanced after it.
-            if (ArrayJSON_Seguimiento.getString("cena").length()>1){
-                mproductlistListDieta.add(new DailyMenuClass(
+            if (menuDia.getString("cena").length()>1){
+                listaMenu.add(new DailyMenuClass(
                         9
                         ,"Cena"
-                        , ArrayJSON_Seguimiento.getString("cena")
+                        , menuDia.getString("cena")
                         ,String.valueOf(a)));
             }
 
@@ -560,7 +560,7 @@ public class MyDiet extends Fragment {
         }
 
         // The adapter receives both the application context and the Activity.
-        adapterListDieta = new AdapterDailyMenu(getActivity().getApplicationContext(), mproductlistListDieta,getActivity());
+        adapterListDieta = new AdapterDailyMenu(getActivity().getApplicationContext(), listaMenu,getActivity());
 
 
 
@@ -695,7 +695,7 @@ public class MyDiet extends Fragment {
     }
 
     /**
-     * Runs getDailyMenuForDate with the user id and date. ArrayJSON_Seguimiento is replaced only
+     * Runs getDailyMenuForDate with the user id and date. menuDia is replaced only
      * on state "200".
      */
     private class getInfoTaskDate extends AsyncTask<String, String, String> {
@@ -726,7 +726,7 @@ public class MyDiet extends Fragment {
 
                         JSONObject obj = json.getJSONObject("data");
                         // For this call, the meal slots are nested under data.menuDia.
-                        ArrayJSON_Seguimiento = obj.getJSONObject("menuDia");
+                        menuDia = obj.getJSONObject("menuDia");
 
 
                     }
@@ -747,7 +747,7 @@ public class MyDiet extends Fragment {
             alertDialogCon.dismiss();
             alertDialogConLoad.dismiss();
             Log.w("result",String.valueOf(result));
-            Log.w("result_array_of_fer",ArrayJSON_Seguimiento.toString());
+            Log.w("result_array_of_fer",menuDia.toString());
             if ("200".equals(result)) {
 
 

@@ -38,7 +38,7 @@ public class PersonalDocuments extends Fragment {
 
     private ListView lndocumentos;
     public JSONArray ArrayJSON;
-    private List<DocumentsClass> mproductlistList;
+    private List<DocumentsClass> listaDocumentos;
     private AdapterDocuments adapterList;
     private Context mContext;
     private AlertDialog alertDialogCon;
@@ -70,9 +70,9 @@ public class PersonalDocuments extends Fragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
                 Intent it = new Intent(getActivity(), DocumentDetail.class);
-                // The click position indexes mproductlistList, which is in the same order as the
+                // The click position indexes listaDocumentos, which is in the same order as the
                 // adapter rows.
-                it.putExtra("url", mproductlistList.get(i).geturl());
+                it.putExtra("url", listaDocumentos.get(i).geturl());
                 it.putExtra("type", "pdf");
                 startActivity(it);
             }
@@ -211,20 +211,20 @@ public class PersonalDocuments extends Fragment {
     }
 
     public void mostrarLista() {
-        mproductlistList = new ArrayList<DocumentsClass>();
+        listaDocumentos = new ArrayList<DocumentsClass>();
         try {
             // Each entry needs an int "Id" and string "fecha", "nombre" and "url". A malformed
             // entry ends the loop, and the entries parsed before it are still shown.
             for (int i = 0; i < ArrayJSON.length(); i++) {
                 DocumentsClass lstnumcls = new DocumentsClass(ArrayJSON.getJSONObject(i).getInt("Id"), ArrayJSON.getJSONObject(i).getString("fecha"),
                         ArrayJSON.getJSONObject(i).getString("nombre"), ArrayJSON.getJSONObject(i).getString("url"));
-                mproductlistList.add(lstnumcls);
+                listaDocumentos.add(lstnumcls);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        adapterList = new AdapterDocuments(getActivity().getApplicationContext(), mproductlistList, getActivity());
+        adapterList = new AdapterDocuments(getActivity().getApplicationContext(), listaDocumentos, getActivity());
 
         lndocumentos.setAdapter(adapterList);
     }

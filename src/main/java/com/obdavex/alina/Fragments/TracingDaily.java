@@ -46,13 +46,13 @@ public class TracingDaily extends Fragment {
 
     // Variables Pintar Seguimiento
     private Calendar calendar;
-    public JSONObject ArrayJSON;
+    public JSONObject menuDia;
     private ListView lnmenudia, lnmenu_seguimiento;
-    private List<DailyMenuClass> mproductlistList;
+    private List<DailyMenuClass> listaMenu;
     private AdapterDailyMenu adapterList;
     private ScrollView scr;
 
-    private List<TrackingDailyClass> mproductlistList_tracking;
+    private List<TrackingDailyClass> listaSeguimiento;
     private AdapterTrackingDaily adapterList_tracking;
     /**
      * Either task fills this only when the server answers state "200". On any other answer the
@@ -272,9 +272,9 @@ public class TracingDaily extends Fragment {
     public void mostrarLista(){
 
 
-        // Both lists are rebuilt from scratch on every display. mproductlistList stays empty here.
-        mproductlistList = new ArrayList<>();
-        mproductlistList_tracking = new ArrayList<>();
+        // Both lists are rebuilt from scratch on every display. listaMenu stays empty here.
+        listaMenu = new ArrayList<>();
+        listaSeguimiento = new ArrayList<>();
 
         // The fifth argument alternates "1", "2", "1", "2" row by row. After adding 1 the counter
         // becomes 2. After adding 2 it resets to 0 and then becomes 1.
@@ -285,7 +285,7 @@ public class TracingDaily extends Fragment {
 
             // Informacion de Seguimiento
             for (int s = 0; s < ArrayJSON_Seguimiento.length(); s++) {
-                mproductlistList_tracking.add(
+                listaSeguimiento.add(
                         new TrackingDailyClass(ArrayJSON_Seguimiento.getJSONObject(s).getInt("Id"),
                                 ArrayJSON_Seguimiento.getJSONObject(s).getString("nombre"),
                                 ArrayJSON_Seguimiento.getJSONObject(s).getString("cantidad"),
@@ -303,7 +303,7 @@ public class TracingDaily extends Fragment {
         }
 
         // Listar los Datos de Seguimiento en el ListView
-        adapterList_tracking = new AdapterTrackingDaily(getActivity().getApplicationContext(), mproductlistList_tracking,getActivity());
+        adapterList_tracking = new AdapterTrackingDaily(getActivity().getApplicationContext(), listaSeguimiento,getActivity());
         lnmenu_seguimiento.setAdapter(adapterList_tracking);
 
         // Jumps back to the top so a new day's list is not shown at the old scroll position.
@@ -339,7 +339,7 @@ public class TracingDaily extends Fragment {
 
                     if(state.equals("200")){
                         JSONObject data = JSONok.getJSONObject("data");
-                        ArrayJSON = data.getJSONObject("menuDia");
+                        menuDia = data.getJSONObject("menuDia");
                         ArrayJSON_Seguimiento = data.getJSONArray("seguimientoDia");
                     }
                 }catch (JSONException e){
@@ -397,7 +397,7 @@ public class TracingDaily extends Fragment {
 
                     if(state.equals("200")){
                         JSONObject data = JSONok.getJSONObject("data");
-                        ArrayJSON = data.getJSONObject("menuDia");
+                        menuDia = data.getJSONObject("menuDia");
                         ArrayJSON_Seguimiento = data.getJSONArray("seguimientoDia");
                     }
 
